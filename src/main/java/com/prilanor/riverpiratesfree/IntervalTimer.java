@@ -1,0 +1,36 @@
+package com.prilanor.riverpiratesfree;
+
+import com.prilanor.engine.AudioClip;
+import com.prilanor.engine.Game;
+
+/**
+ * Plays a sound at most once per interval, however often fire is called.
+ */
+public final class IntervalTimer {
+	private AudioClip action;
+	private float timer;
+	private float interval = 0.1f;
+
+	public IntervalTimer(AudioClip action) {
+		this.action = action;
+
+		// Blackberry stores use a longer gap of 0.5 s.
+		if (((RiverPiratesFree) Game.instance).storeType == StoreType.EMARKET_BLACKBERRY)
+			interval = 0.5f;
+	}
+
+	final void fire() {
+		if (timer <= 0.0f){
+			action.play();
+			timer = interval;
+		}
+	}
+
+	/**
+	 * Must be called every frame, or fire never plays again.
+	 */
+	final void tick(float tpf) {
+		if (timer > 0.0f)
+			timer -= tpf;
+	}
+}

@@ -1,0 +1,43 @@
+package com.prilanor.riverpiratesfree;
+
+import android.support.v4.screen.Screen;
+
+import com.prilanor.engine.AssetLoader;
+import com.prilanor.engine.Batch2;
+import com.prilanor.engine.Font;
+import com.prilanor.engine.Texture;
+import com.prilanor.engine.Vector2;
+
+/**
+ * Shows a single full-screen image while assets load; has no per-frame logic.
+ */
+public final class LoadingScreen extends Screen {
+
+    public LoadingScreen( RiverPiratesFree m_engine ) { 
+        batch = RiverPiratesFree.font; 
+    }
+
+    @Override
+    public final void update( float deltaTime ) {
+    }
+    
+
+    @Override
+    public final void draw( Batch2 batch_ ) {
+    	batch.begin();
+    	 // Drawn at the origin untinted; draw needs load to have run first.
+    	 batch.draw( loadingImage,  Vector2.ZERO, Batch2.WHITE);
+    }
+    
+
+    @Override
+    public final void load( AssetLoader engine_textures ) {
+    	resources = engine_textures;
+    	loadingImage = resources.loadTexture("gfx/LoadingScreen");
+    }
+
+    private Font              batch;                 // drawing area
+    
+    AssetLoader resources;
+	Texture loadingImage;
+}
