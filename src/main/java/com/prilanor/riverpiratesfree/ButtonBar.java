@@ -24,13 +24,13 @@ public final class ButtonBar {
     public ButtonBar(RiverPiratesFree game) {
         background = null;
         this.game = game;
-        this.canvas = RiverPiratesFree.canvas;
+        this.canvas = RiverPiratesFree.font;
         offset = new Vector2();
     }
 
     public ButtonBar(RiverPiratesFree game, Texture background) {
         this.game = game;
-        this.canvas = RiverPiratesFree.canvas;
+        this.canvas = RiverPiratesFree.font;
         this.background = background;
         offset = new Vector2();
     }
@@ -59,7 +59,7 @@ public final class ButtonBar {
      * Buttons grow from their size at layout time to full icon size at ten times delta per unit,
      * taking about 0.1 seconds, then snap to the exact texture size.
      */
-    public final void animate(float delta) {
+    public final void update(float delta) {
         if (visible && animProgress < 1) {
             animProgress += delta * 10;
             if (animProgress > 1) {

@@ -34,7 +34,7 @@ final class BuyClickListener implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             // ignored
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(game.freeGameUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(game.freeVersionUrl));
         game.startActivity(intent);
     }
 

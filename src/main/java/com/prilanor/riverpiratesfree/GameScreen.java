@@ -1,6 +1,6 @@
 package com.prilanor.riverpiratesfree;
 
-import android.support.v4.a.a;
+import android.support.v4.screen.Screen;
 import android.util.Xml;
 
 import com.prilanor.engine.Animation;
@@ -24,7 +24,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlSerializer;
 
-public final class GameScreen extends a
+public final class GameScreen extends Screen
 {
 	public int[][] occupancyGrid;
 
@@ -162,8 +162,8 @@ public final class GameScreen extends a
 	private Vector2 waveValuePos;
 	private Vector2 missedValuePos;
 
-	private ButtonMenu gameOverMenu;
-	private ButtonMenu pauseMenu;
+	private MenuButtons gameOverMenu;
+	private MenuButtons pauseMenu;
 
 	AssetLoader assetLoader;
 
@@ -180,7 +180,7 @@ public final class GameScreen extends a
 	public GameScreen (RiverPiratesFree game)
 	{
 		this.game = game;
-		this.batch = RiverPiratesFree.batch;
+		this.batch = RiverPiratesFree.font;
 		this.touchPos = new Vector2();
 	}
 
@@ -471,7 +471,7 @@ public final class GameScreen extends a
 	}
 
 	@Override
-	public final void a(float deltaTime)
+	public final void update(float deltaTime)
 	{
 		// Updates are ignored during the first 0.1 s of the game's elapsed time.
 		if (this.game.elapsedTime<.1)
@@ -517,7 +517,7 @@ public final class GameScreen extends a
 		}
 		else if (!this.gameOver)
 		{
-			this.game.gameStatistics.timePlayed += (double) deltaTime;
+			this.game.gameStatistics.gameTime += (double) deltaTime;
 			this.gameTime += deltaTime;
 
 			if (this.upgradeMenu.visible)
@@ -581,23 +581,23 @@ public final class GameScreen extends a
 					this.buildMenu.icons[4] = this.slowTowerType.bounds;
 			}
 			// Acts only on a tap frame, when justTouched is active and touching is not.
-			if ((this.game.justTouched.isActive()) && (!this.game.touching.isActive()))
+			if ((this.game.previousTouch.isDown()) && (!this.game.currentTouch.isDown()))
 			{
 				// Toggling speed consumes the tap; nothing else reacts to it.
-				if (this.speedButtonBounds.overlaps(new Rectangle((int) this.game.touching.getTouch(0).x, (int) this.game.touching.getTouch(0).y, 1, 1))) {
+				if (this.speedButtonBounds.intersects(new Rectangle((int) this.game.currentTouch.getTouch(0).x, (int) this.game.currentTouch.getTouch(0).y, 1, 1))) {
 					this.fastForward = !this.fastForward;
 					return;
 				}
 
-				int touchX = (int)this.game.justTouched.getTouch(0).x;
-				int touchY = (int)this.game.justTouched.getTouch(0).y;
+				int touchX = (int)this.game.previousTouch.getTouch(0).x;
+				int touchY = (int)this.game.previousTouch.getTouch(0).y;
 				// The hit box is a 5x5 square shifted by half a tile, matching how enemy attack
 				// boxes are offset.
 				Rectangle touchBox = new Rectangle((int)(this.game.tileSize.x / 2.0f) + touchX, (int)(this.game.tileSize.y / 2.0f) + touchY, 5, 5);
 				boolean selectingEnemy = false;
 				for (int i = 0; i < this.enemySlots; i++)
 				{
-					if ((!this.enemies[i].alive) || (!this.enemies[i].attackBox.overlaps(touchBox)))
+					if ((!this.enemies[i].alive) || (!this.enemies[i].attackBox.intersects(touchBox)))
 						continue;
 					// touching the selected enemy again deselects it
 					if (this.selectedEnemy != this.enemies[i])
@@ -609,7 +609,7 @@ public final class GameScreen extends a
 				if (this.upgradeMenu.visible)
 				{
 					// indexAt returns -1 when the tap is outside the buttons.
-					int index = this.upgradeMenu.indexAt(game.justTouched.getTouch(0));
+					int index = this.upgradeMenu.indexAt(game.previousTouch.getTouch(0));
 					if (index == 0)
 					{
 						// sell
@@ -653,7 +653,7 @@ public final class GameScreen extends a
 					// The build menu hides on any tap. A tap on an item then buys into the first
 					// free tower slot.
 					this.buildMenu.hide();
-					int index = this.buildMenu.indexAt(this.game.justTouched.getTouch(0));
+					int index = this.buildMenu.indexAt(this.game.previousTouch.getTouch(0));
 
 					if (index != -1)
 					{
@@ -865,7 +865,7 @@ public final class GameScreen extends a
 						this.wave++;
 						this.newWaveTimer = this.waveInterval;
 						startWave(this.wave);
-						this.game.gameStatistics.wavesStarted += 1;
+						this.game.gameStatistics.wavesCompleted += 1;
 						return;
 					}
 					if (this.remainingSpawns > 0)
@@ -1044,7 +1044,7 @@ public final class GameScreen extends a
 					}
 					if(this.wave > this.game.levels[this.game.currentLevel].waves)
 						this.game.levels[this.game.currentLevel].waves = this.wave;
-					this.game.gameStatistics.gamesLost += 1;
+					this.game.gameStatistics.levelLost += 1;
 					return;
 				}
 				for (int i = 0; i < this.maxTowers; i++)
@@ -1311,7 +1311,7 @@ public final class GameScreen extends a
 		}
 		else
 		{
-			if (!this.game.touching.isActive() && this.game.justTouched.isActive())
+			if (!this.game.currentTouch.isDown() && this.game.previousTouch.isDown())
 			{
 				this.game.setGameMode(GameMode.GMODE_LEVELCHOOSER);
 				this.gameOverMenu.reset();
@@ -1358,7 +1358,7 @@ public final class GameScreen extends a
 	 * Draws the screen. Pause and game over draw the game dimmed and then their overlay on top.
 	 */
 	@Override
-	public final void a(Batch2 batch2)
+	public final void draw(Batch2 batch2)
 	{
 		this.batch.flush();
 		if (!this.gameOver && !this.paused)
@@ -1412,7 +1412,7 @@ public final class GameScreen extends a
 	 * loadGame or resetGame, since those use the animations, types and menus created here.
 	 */
 	@Override
-	public final void a(AssetLoader loader)
+	public final void load(AssetLoader loader)
 	{
 		this.assetLoader = loader;
 		this.enemySlots = this.maxEnemies;
@@ -1552,12 +1552,12 @@ public final class GameScreen extends a
 		{
 			this.particles[i] = new PulseEffect(1, (int) (57.0F * this.game.scale.y), (int) (57.0F * this.game.scale.y));
 		}
-		this.gameOverMenu = new ButtonMenu(this.game, 2);
-		this.gameOverMenu.setButton(0, new Vector2(126.0F, 340.0F), loader.loadTexture("gfx/menu/buttons/buttonContinue"), 1.7F);
-		this.gameOverMenu.setButton(1, new Vector2(419.0F, 340.0F), loader.loadTexture("gfx/menu/buttons/buttonChooseLevel"), 1.7F);
-		this.pauseMenu = new ButtonMenu(this.game, 2);
-		this.pauseMenu.setButton(0, new Vector2(126.0F, 340.0F), loader.loadTexture("gfx/menu/buttons/buttonContinue"), 1.7F);
-		this.pauseMenu.setButton(1, new Vector2(419.0F, 340.0F), loader.loadTexture("gfx/menu/buttons/buttonChooseLevel"), 1.7F);
+		this.gameOverMenu = new MenuButtons(this.game, 2);
+		this.gameOverMenu.addItem(0, new Vector2(126.0F, 340.0F), loader.loadTexture("gfx/menu/buttons/buttonContinue"), 1.7F);
+		this.gameOverMenu.addItem(1, new Vector2(419.0F, 340.0F), loader.loadTexture("gfx/menu/buttons/buttonChooseLevel"), 1.7F);
+		this.pauseMenu = new MenuButtons(this.game, 2);
+		this.pauseMenu.addItem(0, new Vector2(126.0F, 340.0F), loader.loadTexture("gfx/menu/buttons/buttonContinue"), 1.7F);
+		this.pauseMenu.addItem(1, new Vector2(419.0F, 340.0F), loader.loadTexture("gfx/menu/buttons/buttonChooseLevel"), 1.7F);
 		this.gameOverPos = new Vector2(535.0F * this.game.scale.y, 44.0F * this.game.scale.y);
 		new Vector2(275.0F * this.game.scale.y, 150.0F * this.game.scale.y);
 		new Vector2(300.0F * this.game.scale.y, 200.0F * this.game.scale.y);
@@ -1609,7 +1609,7 @@ public final class GameScreen extends a
 		{
 			this.lostEnemies += 1;
 			this.fastForward = false;
-			this.game.gameStatistics.lostEnemies += 1;
+			this.game.gameStatistics.failedEnemies += 1;
 		}
 		// Clears every reference to the removed ship: tower targets and the selection. Shots
 		// locked onto it switch to seeking.

@@ -19,7 +19,7 @@ public final class IntervalTimer {
 			interval = 0.5f;
 	}
 
-	final void fire() {
+	final void play() {
 		if (timer <= 0.0f){
 			action.play();
 			timer = interval;

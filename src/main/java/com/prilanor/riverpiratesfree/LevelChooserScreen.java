@@ -1,6 +1,6 @@
 package com.prilanor.riverpiratesfree;
 
-import android.support.v4.game.Screen;
+import android.support.v4.screen.Screen;
 
 import com.prilanor.engine.AssetLoader;
 import com.prilanor.engine.Batch2;
@@ -144,8 +144,8 @@ public final class LevelChooserScreen extends Screen {
 			xOffset = (int) (menuCenter.x-levelBounds[selectedLevel].x);
 			showLevelInfo(selectedLevel);
 			game.currentLevel = selectedLevel;
-			// The panel opens for levels that are not unlocked.
-			if(!game.levels[selectedLevel].unlocked){
+			// The panel opens for levels that are not locked.
+			if(!game.levels[selectedLevel].locked){
 				buttonsActive = true;
 			}
 		}else{
@@ -252,7 +252,7 @@ public final class LevelChooserScreen extends Screen {
 			//Snap to first level
 			scrollOffset = 0;
 			showLevelInfo(0);
-			if(!game.levels[0].unlocked){
+			if(!game.levels[0].locked){
 				buttonsActive = true;
 			}
 			game.currentLevel = 0;
@@ -261,7 +261,7 @@ public final class LevelChooserScreen extends Screen {
 			//Fixed at last level
 			scrollOffset = maxScroll;
 			showLevelInfo(game.levelCount-1);
-			if(!game.levels[game.levelCount-1].unlocked){
+			if(!game.levels[game.levelCount-1].locked){
 				buttonsActive = true;
 			}
 			game.currentLevel = game.levelCount-1;
@@ -285,11 +285,11 @@ public final class LevelChooserScreen extends Screen {
 		font.drawText(game.normalFont,"HighScore: "+highScoreText, highScoreLabelPos, batch);
 		font.drawText(game.normalFont,"Map: "+mapText, mapLabelPos, batch);
 		for(int i = 0; i < game.levelCount; i++) {
-			font.drawInto(game.levels[i].preview, levelBounds[i], batch);
-			if(game.levels[i].unlocked) {
-				font.drawInto(activeFrame, activeFrameBounds[i], batch);
+			font.draw(game.levels[i].preview, levelBounds[i], batch);
+			if(game.levels[i].locked) {
+				font.draw(activeFrame, activeFrameBounds[i], batch);
 			}
-			font.drawInto( frameTexture, frameBounds[i], batch);
+			font.draw( frameTexture, frameBounds[i], batch);
 		}
 		if(buttonsActive) {
 			buttonPanel.draw(batch);

@@ -3,7 +3,7 @@ package com.prilanor.riverpiratesfree;
 import com.prilanor.engine.Texture;
 
 /**
- * Level metadata; new levels start unlocked and not completed.
+ * Level metadata; new levels start locked and not completed.
  */
 public final class LevelInfo {
 	public String title;
@@ -11,7 +11,7 @@ public final class LevelInfo {
 	public int[][] tiles;				//Tile map
 	public Path path;
 	public Texture preview;
-	public boolean unlocked;
+	public boolean locked;
 	public boolean completed;
 	
 	public int waves;
@@ -22,7 +22,7 @@ public final class LevelInfo {
 		this.tiles = tiles;
 		this.title = title;
 		this.subtitle = description;
-		this.unlocked = true;
+		this.locked = true;
 		this.completed = false;
 		this.imagePath = imagePath;
 	}

@@ -65,9 +65,9 @@ public final class MenuButtons {
 
 		// check for touch events
 
-		if (engine.currentTouch.isPressed() && !engine.previousTouch.isPressed()) {
-			int mx = (int) engine.currentTouch.getPosition(0).x;
-			int my = (int) engine.currentTouch.getPosition(0).y;
+		if (engine.currentTouch.isDown() && !engine.previousTouch.isDown()) {
+			int mx = (int) engine.currentTouch.getTouch(0).x;
+			int my = (int) engine.currentTouch.getTouch(0).y;
 			if (mx != -1) {
 				// While a choice is pending, further taps are ignored until the screen clears
 				// selectedIndex.

@@ -30,7 +30,7 @@ public final class MenuScreen extends Screen {
 	        engine.exitGame();
 	    }
 		
-	    if( engine.adsRemoved ){
+	    if( engine.removeAdsPurchased ){
 	        // Checked every frame so the buy button disappears as soon as ads are removed.
 	        menuButtons.items[ MenuItem.EMENUITEM_BUY.ordinal() ].disabled = true;
 	    }
@@ -53,7 +53,7 @@ public final class MenuScreen extends Screen {
 	            break;
 
 	        case /*MenuItem.EMENUITEM_NOSOUND*/3:
-	            engine.soundOff = !engine.soundOff;
+	            engine.noSound = !engine.noSound;
 	            
 	            // Saved immediately so the toggle survives a restart.
 	            engine.saveConfig(  );
@@ -70,12 +70,12 @@ public final class MenuScreen extends Screen {
 	            break;
 
 	        case /*MenuItem.EMENUITEM_NOMUSIC*/5:
-	            engine.musicOff = !engine.musicOff;
+	            engine.noMusic = !engine.noMusic;
 	            
 	            engine.saveConfig(  );
 	            menuButtons.selectedIndex = -1;
 	            // Music follows the new setting right away.
-	            if( !engine.musicOff )  {
+	            if( !engine.noMusic )  {
 	                engine.startMusic(  );
 	            }else{
 	                engine.stopMusic(  );
@@ -88,7 +88,7 @@ public final class MenuScreen extends Screen {
 				// Launching the browser may fail, such as when no app handles the link; that is
 				// ignored.
 				try {
-		            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse( engine.publisherUrl ));
+		            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse( engine.moreGamesUrl ));
 					engine.startActivity(intent);
 				} catch (Exception e) {
 				}
@@ -98,9 +98,9 @@ public final class MenuScreen extends Screen {
 	        	menuButtons.selectedIndex = -1;
 				// The billing flag picks between opening the paid game page and the in-app
 				// purchase.
-				if (engine.billingEnabled) {
+				if (engine.billingDisabled) {
 					try {
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse( engine.paidGameUrl ));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse( engine.proVersionUrl ));
 						engine.startActivity(intent);
 					} catch (Exception e) {
 					}
@@ -137,17 +137,17 @@ public final class MenuScreen extends Screen {
 	    menuButtons.addItem( MenuItem.EMENUITEM_MOREGAMES.ordinal(), new Vector2(   298,   332  ),    textures.loadTexture( "gfx/menu/buttons/buttonMore" ), 1.7f  );
 
 	    // Toggle frame 1 is the "off" texture, so the shown icon matches the saved setting.
-	    menuButtons.items[ MenuItem.EMENUITEM_NOSOUND.ordinal() ].frame = (engine.soundOff) ? 1 : 0;
-	    menuButtons.items[ MenuItem.EMENUITEM_NOMUSIC.ordinal() ].frame = (engine.musicOff) ? 1 : 0;
+	    menuButtons.items[ MenuItem.EMENUITEM_NOSOUND.ordinal() ].frame = (engine.noSound) ? 1 : 0;
+	    menuButtons.items[ MenuItem.EMENUITEM_NOMUSIC.ordinal() ].frame = (engine.noMusic) ? 1 : 0;
 
 
-	    if( !engine.billingEnabled ) {
+	    if( !engine.billingDisabled ) {
 	        menuButtons.addItem( MenuItem.EMENUITEM_BUY.ordinal(), new Vector2( 80,   216  ),   textures.loadTexture( "gfx/menu/buttons/buttonBuy" ), 1.7f  );
 	    } else {
 	        menuButtons.addItem( MenuItem.EMENUITEM_BUY.ordinal(), new Vector2( 80,   216  ),   textures.loadTexture( "gfx/menu/buttons/buttonBuy1" ), 1.7f  );
 	    }
 	    // Disabled buttons are neither drawn nor pickable.
-	    if( engine.restrictedStore == true ){
+	    if( engine.thirdPartyStore == true ){
 	        menuButtons.items[ MenuItem.EMENUITEM_BUY.ordinal() ].disabled = true;
 	    }
 	}

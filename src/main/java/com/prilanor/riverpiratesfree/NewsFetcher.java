@@ -27,7 +27,7 @@ final class NewsFetcher implements Runnable {
             String gameName = getClass().getPackage().getName();
             // The platform, package name and language are concatenated into the query without URL
             // encoding.
-            String urlString = "http://www.news-host.example/client/news.php?platform=" + game.storeName + "&game=" + gameName + "&language=" + game.language + "&clientNewsId=0";
+            String urlString = "http://www.news-host.example/client/news.php?platform=" + game.marketName + "&game=" + gameName + "&language=" + game.locale.getLanguage() + "&clientNewsId=0";
             URL url = new URL(urlString);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             try {

@@ -50,7 +50,7 @@ public class RiverPiratesFree extends Game implements Host {
 	float elapsedTime;
 	private Batch2 fadeColor;
 
-	public Level[] levels;
+	public LevelInfo[] levels;
 	public Vector2 tileSize;
 	public Vector2 gridSize;
 	public Vector2 screenSize;
@@ -83,7 +83,7 @@ public class RiverPiratesFree extends Game implements Host {
 	private boolean levelsReady;
 	public int currentLevel;
 	private MenuScreen menuScreen;
-	private HowToPlayScreen howToPlayScreen;
+	private SplashScreen howToPlayScreen;
 	private LevelChooserScreen levelChooserScreen;
 	private LoadingScreen loadingScreen;
 	private float splashTimer;
@@ -215,8 +215,8 @@ public class RiverPiratesFree extends Game implements Host {
 					// Every restored level is unlocked. The saved "locked" attribute is never read
 					// back.
 					levels[i].locked = false;
-					levels[i].saved = Boolean.parseBoolean(attributes.getNamedItem("saved").getNodeValue());
-					levels[i].maxWave = Integer.parseInt(attributes.getNamedItem("maxWave").getNodeValue());
+					levels[i].completed = Boolean.parseBoolean(attributes.getNamedItem("saved").getNodeValue());
+					levels[i].waves = Integer.parseInt(attributes.getNamedItem("maxWave").getNodeValue());
 					levels[i].highScore = Integer.parseInt(attributes.getNamedItem("highscore").getNodeValue());
 				}
 			}
@@ -401,10 +401,10 @@ public class RiverPiratesFree extends Game implements Host {
 		super.onPause();
 		if (levelsReady) {
 			if (gameMode == GameMode.GMODE_GAME) {
-				if (gameScreen.wave > levels[currentLevel].maxWave) {
-					levels[currentLevel].maxWave = gameScreen.wave;
+				if (gameScreen.wave > levels[currentLevel].waves) {
+					levels[currentLevel].waves = gameScreen.wave;
 				}
-				gameScreen.saveGame(levels[currentLevel].saveName);
+				gameScreen.saveGame(levels[currentLevel].imagePath);
 				gameScreen.paused = true;
 			}
 			// The attribute names here must match those read by restoreGameState.
@@ -420,8 +420,8 @@ public class RiverPiratesFree extends Game implements Host {
 				for (int i = 0; i < levelCount; ++i) {
 					xmlSerializer.startTag("", "Level");
 					xmlSerializer.attribute("", "locked", Boolean.toString(levels[i].locked));
-					xmlSerializer.attribute("", "saved", Boolean.toString(levels[i].saved));
-					xmlSerializer.attribute("", "maxWave", Integer.toString(levels[i].maxWave));
+					xmlSerializer.attribute("", "saved", Boolean.toString(levels[i].completed));
+					xmlSerializer.attribute("", "maxWave", Integer.toString(levels[i].waves));
 					xmlSerializer.attribute("", "highscore", Integer.toString(levels[i].highScore));
 					xmlSerializer.endTag("", "Level");
 				}
@@ -501,30 +501,30 @@ public class RiverPiratesFree extends Game implements Host {
 				switch (previousGameMode) {
 				case GMODE_GAME: {
 					if (gameScreen.mapTexture != null) {
-						gameScreen.assetLoader.disposeTexture(gameScreen.mapTexture);
+						gameScreen.assetLoader.releaseTexture(gameScreen.mapTexture);
 					}
 					break;
 				}
 				case GMODE_LEVELCHOOSER: {
 					LevelChooserScreen chooser = levelChooserScreen;
-					chooser.assets.releaseTexture(chooser.frameTexture);
-					chooser.assets.releaseTexture(chooser.lockTexture);
+					chooser.camera.releaseTexture(chooser.frameTexture);
+					chooser.camera.releaseTexture(chooser.activeFrame);
 					for (int i = 0; i < chooser.game.levelCount; i++) {
-						chooser.assets.releaseTexture(chooser.game.levels[i].thumbnail);
+						chooser.camera.releaseTexture(chooser.game.levels[i].preview);
 					}
 					break;
 				}
 				case GMODE_MENU: {
-					menuScreen.assets.releaseTexture(menuScreen.background);
+					menuScreen.textures.releaseTexture(menuScreen.background);
 					break;
 				}
 				case GMODE_HOWTOPLAY: {
-					howToPlayScreen.assets.releaseTexture(howToPlayScreen.pages[0]);
-					howToPlayScreen.assets.releaseTexture(howToPlayScreen.pages[1]);
+					howToPlayScreen.camera.releaseTexture(howToPlayScreen.frames[0]);
+					howToPlayScreen.camera.releaseTexture(howToPlayScreen.frames[1]);
 					break;
 				}
 				case GMODE_SPLASHSCREEN: {
-					loadingScreen.assets.releaseTexture(loadingScreen.loadingImage);
+					loadingScreen.resources.releaseTexture(loadingScreen.loadingImage);
 					break;
 				}
 				default:
@@ -554,18 +554,18 @@ public class RiverPiratesFree extends Game implements Host {
 			if (splashTimer >= 5.0f) {
 				// The 11 entries below must match levelCount and the 11 paths and wall grids made
 				// in setGameMode.
-				levels = new Level[levelCount];
-				levels[0] = new Level(levelMaps[0], levelWalls[0], "gfx/level01", "gfx/level01t", "riverPirates1");
-				levels[1] = new Level(levelMaps[1], levelWalls[1], "gfx/level02", "gfx/level02t", "riverPirates2");
-				levels[2] = new Level(levelMaps[2], levelWalls[2], "gfx/level03", "gfx/level03t", "riverPirates3");
-				levels[3] = new Level(levelMaps[3], levelWalls[3], "gfx/level04", "gfx/level04t", "riverPirates4");
-				levels[4] = new Level(levelMaps[4], levelWalls[4], "gfx/level05", "gfx/level05t", "riverPirates5");
-				levels[5] = new Level(levelMaps[5], levelWalls[5], "gfx/level06", "gfx/level06t", "riverPirates6");
-				levels[6] = new Level(levelMaps[6], levelWalls[6], "gfx/level07", "gfx/level07t", "riverPirates7");
-				levels[7] = new Level(levelMaps[7], levelWalls[7], "gfx/level08", "gfx/level08t", "riverPirates8");
-				levels[8] = new Level(levelMaps[8], levelWalls[8], "gfx/level09", "gfx/level09t", "riverPirates9");
-				levels[9] = new Level(levelMaps[9], levelWalls[9], "gfx/level10", "gfx/level10t", "riverPirates10");
-				levels[10] = new Level(levelMaps[10], levelWalls[10], "gfx/level11", "gfx/level11t", "riverPirates11");
+				levels = new LevelInfo[levelCount];
+				levels[0] = new LevelInfo(levelMaps[0], levelWalls[0], "gfx/level01", "gfx/level01t", "riverPirates1");
+				levels[1] = new LevelInfo(levelMaps[1], levelWalls[1], "gfx/level02", "gfx/level02t", "riverPirates2");
+				levels[2] = new LevelInfo(levelMaps[2], levelWalls[2], "gfx/level03", "gfx/level03t", "riverPirates3");
+				levels[3] = new LevelInfo(levelMaps[3], levelWalls[3], "gfx/level04", "gfx/level04t", "riverPirates4");
+				levels[4] = new LevelInfo(levelMaps[4], levelWalls[4], "gfx/level05", "gfx/level05t", "riverPirates5");
+				levels[5] = new LevelInfo(levelMaps[5], levelWalls[5], "gfx/level06", "gfx/level06t", "riverPirates6");
+				levels[6] = new LevelInfo(levelMaps[6], levelWalls[6], "gfx/level07", "gfx/level07t", "riverPirates7");
+				levels[7] = new LevelInfo(levelMaps[7], levelWalls[7], "gfx/level08", "gfx/level08t", "riverPirates8");
+				levels[8] = new LevelInfo(levelMaps[8], levelWalls[8], "gfx/level09", "gfx/level09t", "riverPirates9");
+				levels[9] = new LevelInfo(levelMaps[9], levelWalls[9], "gfx/level10", "gfx/level10t", "riverPirates10");
+				levels[10] = new LevelInfo(levelMaps[10], levelWalls[10], "gfx/level11", "gfx/level11t", "riverPirates11");
 				// All levels start unlocked here as well as on restore.
 				for (int i = 0; i < levelCount; i++) {
 					levels[i].locked = false;
@@ -603,7 +603,7 @@ public class RiverPiratesFree extends Game implements Host {
 			if (gameMode == GameMode.GMODE_GAME) {
 				gameScreen.resetGame();
 				gameScreen.paused = true;
-				gameScreen.loadGame(levels[currentLevel].saveName);
+				gameScreen.loadGame(levels[currentLevel].imagePath);
 			}
 			dataLoaded = true;
 		}
@@ -667,7 +667,7 @@ public class RiverPiratesFree extends Game implements Host {
 
 		rateDialog = new AlertDialog.Builder(this);
 		rateDialog.setMessage(rateMessage);
-		rateDialog.setNeutralButton(rateButtonText, new RateClickListener(this));
+		rateDialog.setNeutralButton(rateButtonText, new BuyClickListener(this));
 		rateDialog.setNegativeButton(noThanksText, new DismissListener(this));
 	}
 
@@ -680,12 +680,12 @@ public class RiverPiratesFree extends Game implements Host {
 		switch (gameMode) {
 		case GMODE_GAME: {
 			gameScreen.draw(Batch2.WHITE);
-			Texture.draw(buttonBackImage, menuOffset, Batch2.WHITE);
+			font.draw(buttonBackImage, menuOffset, Batch2.WHITE);
 			break;
 		}
 		case GMODE_LEVELCHOOSER: {
 			levelChooserScreen.draw(Batch2.WHITE);
-			Texture.draw(buttonBackImage, menuOffset, Batch2.WHITE);
+			font.draw(buttonBackImage, menuOffset, Batch2.WHITE);
 			break;
 		}
 		case GMODE_STATISTICS: {
@@ -712,12 +712,12 @@ public class RiverPiratesFree extends Game implements Host {
 			switch (previousGameMode) {
 			case GMODE_GAME: {
 				gameScreen.draw(fadeColor);
-				Texture.draw(buttonBackImage, menuOffset, fadeColor);
+				font.draw(buttonBackImage, menuOffset, fadeColor);
 				break;
 			}
 			case GMODE_LEVELCHOOSER: {
 				levelChooserScreen.draw(fadeColor);
-				Texture.draw(buttonBackImage, menuOffset, fadeColor);
+				font.draw(buttonBackImage, menuOffset, fadeColor);
 				break;
 			}
 			case GMODE_STATISTICS: {
@@ -754,9 +754,9 @@ public class RiverPiratesFree extends Game implements Host {
 	@Override
 	public final boolean isExitButtonHit() {
 		if (!touchEnabled || touchHeld) {
-			if ((gameMode == GameMode.GMODE_GAME || gameMode == GameMode.GMODE_LEVELCHOOSER) && !previousTouch.isTouched()
-					&& touch.isTouched()) {
-				final Vector2 touch = this.touch.getTouch(0);
+			if ((gameMode == GameMode.GMODE_GAME || gameMode == GameMode.GMODE_LEVELCHOOSER) && !previousTouch.isDown()
+					&& currentTouch.isDown()) {
+				final Vector2 touch = currentTouch.getTouch(0);
 				if (touch.x < 64.0f + menuOffset.x && touch.y < 50.0f + menuOffset.y) {
 					return true;
 				}
@@ -793,70 +793,70 @@ public class RiverPiratesFree extends Game implements Host {
 					interstitialAd.setAdUnitId(adUnitId);
 				}
 				if (interstitialAd != null) {
-					runOnUiThread(new LoadInterstitialTask(this));
+					runOnUiThread(new AdRequester(this));
 				}
 			}
 			break;
 		}
 		case GMODE_LEVELCHOOSER: {
 			if (!removeAdsPurchased && this.gameMode == GameMode.GMODE_GAME) {
-				runOnUiThread(new ShowInterstitialTask(this));
+				runOnUiThread(new InterstitialShower(this));
 			}
 			LevelChooserScreen chooser = levelChooserScreen;
 			if (chooser.frameTexture == null) {
-				chooser.frameTexture = chooser.assets.loadTexture("gfx/chooserFrame");
-				chooser.lockTexture = chooser.assets.loadTexture("gfx/levelLock");
+				chooser.frameTexture = chooser.camera.loadTexture("gfx/chooserFrame");
+				chooser.activeFrame = chooser.camera.loadTexture("gfx/levelLock");
 			} else {
-				chooser.assets.reloadTexture(chooser.frameTexture);
-				chooser.assets.reloadTexture(chooser.lockTexture);
+				chooser.camera.reloadTexture(chooser.frameTexture);
+				chooser.camera.reloadTexture(chooser.activeFrame);
 			}
 			for (int i = 0; i < chooser.game.levelCount; i++) {
-				if (chooser.game.levels[i].thumbnail == null) {
-					chooser.game.levels[i].thumbnail = chooser.assets.loadTexture(chooser.game.levels[i].thumbnailPath);
+				if (chooser.game.levels[i].preview == null) {
+					chooser.game.levels[i].preview = chooser.camera.loadTexture(chooser.game.levels[i].subtitle);
 				} else {
-					chooser.assets.reloadTexture(chooser.game.levels[i].thumbnail);
+					chooser.camera.reloadTexture(chooser.game.levels[i].preview);
 				}
 			}
 			// Scrolls the chooser so the current level is in view. Example: item width 200,
 			// spacing 20, level 3 gives -660.
-			chooser.scrollOffset = -((chooser.itemBounds.width + (int) chooser.spacing.x) * chooser.game.currentLevel);
-			chooser.scroller.reset();
-			chooser.selectLevel(chooser.game.currentLevel);
+			chooser.scrollOffset = -(((int) chooser.levelFrameSize.x + (int) chooser.gap.x) * chooser.game.currentLevel);
+			chooser.buttonPanel.reset();
+			chooser.showLevelInfo(chooser.game.currentLevel);
 			// Only an unlocked current level makes the chooser playable; a locked one leaves
 			// playable as it was.
 			if (!chooser.game.levels[chooser.game.currentLevel].locked) {
-				chooser.playable = true;
+				chooser.buttonsActive = true;
 			}
 			break;
 		}
 		case GMODE_MENU: {
 			if (menuScreen.background == null) {
-				menuScreen.background = menuScreen.assets.loadTexture("gfx/menu/menuBack");
+				menuScreen.background = menuScreen.textures.loadTexture("gfx/menu/menuBack");
 			} else {
-				menuScreen.assets.reloadTexture(menuScreen.background);
+				menuScreen.textures.reloadTexture(menuScreen.background);
 			}
-			if (menuScreen.buttonAnimation != null) {
-				menuScreen.buttonAnimation.restart();
+			if (menuScreen.menuButtons != null) {
+				menuScreen.menuButtons.reset();
 			}
 			break;
 		}
 		case GMODE_HOWTOPLAY: {
-			if (howToPlayScreen.pages[0] == null) {
-				howToPlayScreen.pages[0] = howToPlayScreen.assets.loadTexture("gfx/BackgroundFamily");
-				howToPlayScreen.pages[1] = howToPlayScreen.assets.loadTexture("gfx/HowToPlay");
+			if (howToPlayScreen.frames[0] == null) {
+				howToPlayScreen.frames[0] = howToPlayScreen.camera.loadTexture("gfx/BackgroundFamily");
+				howToPlayScreen.frames[1] = howToPlayScreen.camera.loadTexture("gfx/HowToPlay");
 			} else {
-				howToPlayScreen.assets.reloadTexture(howToPlayScreen.pages[0]);
-				howToPlayScreen.assets.reloadTexture(howToPlayScreen.pages[1]);
+				howToPlayScreen.camera.reloadTexture(howToPlayScreen.frames[0]);
+				howToPlayScreen.camera.reloadTexture(howToPlayScreen.frames[1]);
 			}
 			howToPlayScreen.fade = 1f;
-			howToPlayScreen.currentPage = 0;
+			howToPlayScreen.slide = 0;
 			break;
 		}
 		// This branch runs once, when the 2 s splash timer expires. It loads fonts, sounds,
 		// screens and all level data. Sound flags are reset before loadConfig so a failed config
 		// read leaves sound and music on.
 		case GMODE_SPLASHSCREEN: {
-			loadingScreen.assets.reloadTexture(loadingScreen.loadingImage);
+			loadingScreen.resources.reloadTexture(loadingScreen.loadingImage);
 			AssetLoader assets = this.assets;
 			setStatus("0");
 			splashDone = true;
@@ -878,7 +878,7 @@ public class RiverPiratesFree extends Game implements Host {
 			gameScreen = new GameScreen(this);
 			gameScreen.load(assets);
 
-			howToPlayScreen = new HowToPlayScreen(this);
+			howToPlayScreen = new SplashScreen(this);
 			howToPlayScreen.load(assets);
 			// Grids are 14 x 8 cells (gridSize). The bottom-right cell of every level is set to 2.
 			levelWalls = new int[levelCount][(int)gridSize.x][(int)gridSize.y];
@@ -1414,7 +1414,7 @@ public class RiverPiratesFree extends Game implements Host {
 	 * give (55,25). The same Vector2 is reused and returned on every call.
 	 */
 	public final Vector2 getTouchPosition() {
-		Vector2.addInto(previousTouch.getTouch(0), touch.getTouch(0), touchPosition);
+		Vector2.addInto(previousTouch.getTouch(0), currentTouch.getTouch(0), touchPosition);
 		touchPosition.x /= 4.0f;
 		touchPosition.y /= 4.0f;
 		return touchPosition;

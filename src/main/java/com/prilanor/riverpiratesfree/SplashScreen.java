@@ -1,6 +1,6 @@
 package com.prilanor.riverpiratesfree;
 
-import android.support.v4.game.Screen;
+import android.support.v4.screen.Screen;
 
 import com.prilanor.engine.Animation;
 import com.prilanor.engine.AssetLoader;

@@ -55,7 +55,7 @@ public final class Tower {
         maxShots = 30;
         tilePos = new Vector2();
         this.game = game;
-        canvas = RiverPiratesFree.canvas;
+        canvas = RiverPiratesFree.font;
         placed = false;
         this.owner = owner;
         gunners = new ShipNavigator[5];
@@ -175,11 +175,11 @@ public final class Tower {
                         // A paused sprite is drawn inside its own begin and end pair using the
                         // sprite's playback state.
                         if (gunner.sprite.paused) {
-                            gunner.canvas.begin(gunner.sprite.playback);
-                            gunner.canvas.draw(gunner.sprite.currentFrame(), gunner.bounds, null, batch, gunner.heading, gunner.center, 0);
-                            gunner.canvas.end();
+                            gunner.palette.begin(gunner.sprite.playback);
+                            gunner.palette.draw(gunner.sprite.currentFrame(), gunner.bounds, null, batch, gunner.heading, gunner.center, 0);
+                            gunner.palette.end();
                         } else {
-                            gunner.canvas.draw(gunner.sprite.currentFrame(), gunner.bounds, null, batch, gunner.heading, gunner.center, 0);
+                            gunner.palette.draw(gunner.sprite.currentFrame(), gunner.bounds, null, batch, gunner.heading, gunner.center, 0);
                         }
                     }
                 }

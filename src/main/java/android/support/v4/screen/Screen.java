@@ -1,0 +1,16 @@
+package android.support.v4.screen;
+
+import com.prilanor.engine.AssetLoader;
+import com.prilanor.engine.Batch2;
+
+/**
+ * One screen of the game: RiverPiratesFree loads it once, then updates and draws it every frame
+ * while it is shown.
+ */
+public abstract class Screen {
+	public abstract void update(float deltaTime);
+
+	public abstract void draw(Batch2 batch);
+
+	public abstract void load(AssetLoader assets);
+}
