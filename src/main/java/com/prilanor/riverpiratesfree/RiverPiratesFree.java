@@ -1410,11 +1410,11 @@ public class RiverPiratesFree extends Game implements Host {
 	}
 
 	/**
-	 * Adds the previous and current first touch and divides by 4. Example: (100,40) and (120,60)
-	 * give (55,25). The same Vector2 is reused and returned on every call.
+	 * The first touch's movement since the last frame (current minus previous) divided by 4.
+	 * Example: (100,40) then (120,60) give (5,5). The same Vector2 is reused and returned on every call.
 	 */
 	public final Vector2 getTouchPosition() {
-		Vector2.addInto(previousTouch.getTouch(0), currentTouch.getTouch(0), touchPosition);
+		Vector2.subtractInto(currentTouch.getTouch(0), previousTouch.getTouch(0), touchPosition);
 		touchPosition.x /= 4.0f;
 		touchPosition.y /= 4.0f;
 		return touchPosition;
