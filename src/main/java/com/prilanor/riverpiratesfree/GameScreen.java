@@ -1867,8 +1867,8 @@ public final class GameScreen extends Screen
 						this.enemies[j].heading = f3;
 						this.enemies[j].startHeading = f31;
 						this.enemies[j].health = f1;
-						// The health bar height is proportional to health over maxHealth.
-						this.enemies[j].healthBar.height = (int) (this.enemies[j].hitBox.height * (this.enemies[j].health / this.enemies[j].maxHealth));
+						// The health bar width is proportional to health over maxHealth.
+						this.enemies[j].healthBar.width = (int) (this.enemies[j].hitBox.width * (this.enemies[j].health / this.enemies[j].maxHealth));
 						break;
 					}
 				}
