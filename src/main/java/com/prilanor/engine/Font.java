@@ -107,6 +107,7 @@ public final class Font {
 		}
 		Paint textPaint = font.paint;
 		textPaint.setColorFilter(paint.getColorFilter());
+		textPaint.setAlpha(paint.getAlpha());
 		textPaint.setXfermode(paint.getXfermode());
 		canvas.save();
 		canvas.translate(position.x, position.y);
@@ -136,6 +137,13 @@ public final class Font {
 			return false;
 		}
 		float a = color.alpha;
+		if (color.red == a && color.green == a && color.blue == a) {
+			// a plain fade: only the alpha changes
+			paint.setColorFilter(null);
+			paint.setAlpha(Math.round(Math.min(a, 1.0f) * 255));
+			return true;
+		}
+		paint.setAlpha(255);
 		ColorMatrix matrix = new ColorMatrix(new float[] {
 				color.red / a, 0, 0, 0, 0,
 				0, color.green / a, 0, 0, 0,

@@ -51,8 +51,8 @@ final class GameRun {
 		shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
 		shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(STORE_BIND));
 		shadowOf(app).setComponentNameAndServiceForBindService(service, store);
-		// the phone's media decoder: any music file plays
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// the phone's media decoder: any music file plays (an hour long, so that looping never starts)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		return new GameRun(store);
 	}
 
