@@ -65,6 +65,25 @@ final class GameRun {
 		game = controller.get();
 	}
 
+	/** Starts the game and waits until loading has given way to the main menu. */
+	static GameRun startAtMenu() {
+		GameRun run = start();
+		run.waitSeconds(6);
+		return run;
+	}
+
+	/** From the menu: Start, then New Game on the level in the chooser. */
+	void newGame() {
+		tap(400, 180);
+		waitSeconds(1.5);
+		tap(340, 396);
+		waitSeconds(1);
+	}
+
+	GameMode mode() {
+		return field(game, "gameMode");
+	}
+
 	/** Ends the activity as the phone would, then starts the game again. */
 	void restart() {
 		controller.pause().stop().destroy();
