@@ -1780,12 +1780,6 @@ public final class GameScreen extends Screen
 			this.moneyBonus = Integer.parseInt(localElement1.getAttribute("moneyBonus"));
 			this.gameTime = Float.parseFloat(localElement1.getAttribute("gameTime"));
 
-			String str1 = localElement1.getAttribute("currentLevelArrayIndex");
-			// The attribute is optional: DOM getAttribute returns an empty string when it is
-			// missing.
-			if (str1.length() > 0) {
-				this.spawnIndex = Integer.parseInt(str1);
-			}
 			//    Tower
 			NodeList localNodeList2 = localElement1.getElementsByTagName("Tower");
 			for (int i2 = 0; i2 < localNodeList2.getLength(); i2++)
@@ -1827,11 +1821,17 @@ public final class GameScreen extends Screen
 				}
 			}
 			// startWave rebuilds the ship array and spawn queue. Saved ships are restored after
-			// it, and the timer and remaining spawns are read after it because startWave
-			// overwrites them.
+			// it, and the timer, remaining spawns and spawn index are read after it because
+			// startWave overwrites them.
 			startWave(wave);
 			this.newWaveTimer = Float.parseFloat(localElement1.getAttribute("newWaveTimer"));
 			this.remainingSpawns = Integer.parseInt(localElement1.getAttribute("neededSpawnedEnemys"));
+			String str1 = localElement1.getAttribute("currentLevelArrayIndex");
+			// The attribute is optional: DOM getAttribute returns an empty string when it is
+			// missing.
+			if (str1.length() > 0) {
+				this.spawnIndex = Integer.parseInt(str1);
+			}
 			NodeList localNodeList1 = localElement1.getElementsByTagName("Enemy");
 			for (int i = 0; i < localNodeList1.getLength(); i++)
 			{
