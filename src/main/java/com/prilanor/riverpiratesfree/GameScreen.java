@@ -580,7 +580,7 @@ public final class GameScreen extends Screen
 				else
 					this.buildMenu.icons[4] = this.slowTowerType.bounds;
 			}
-			// Acts only on a tap frame, when justTouched is active and touching is not.
+			// Acts only on a tap frame, when the touch was down last frame and is up now.
 			if ((this.game.previousTouch.isDown()) && (!this.game.currentTouch.isDown()))
 			{
 				// Toggling speed consumes the tap; nothing else reacts to it.

@@ -4,7 +4,7 @@ import com.prilanor.engine.AudioClip;
 import com.prilanor.engine.Game;
 
 /**
- * Plays a sound at most once per interval, however often fire is called.
+ * Plays a sound at most once per interval, however often play is called.
  */
 public final class IntervalTimer {
 	private AudioClip action;
@@ -27,7 +27,7 @@ public final class IntervalTimer {
 	}
 
 	/**
-	 * Must be called every frame, or fire never plays again.
+	 * Must be called every frame, or play never sounds again.
 	 */
 	final void tick(float tpf) {
 		if (timer > 0.0f)
