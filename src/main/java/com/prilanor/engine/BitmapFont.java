@@ -9,7 +9,7 @@ import android.graphics.Typeface;
  */
 public final class BitmapFont {
 	/** Height of the text in the game's 800 x 480 units. */
-	static final float SIZE = 22.0f;
+	private static final float SIZE = 22.0f;
 
 	final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

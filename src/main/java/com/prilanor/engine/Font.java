@@ -49,7 +49,7 @@ public final class Font {
 
 	/** Draws the texture with its top-left corner at the position. */
 	public void draw(Texture texture, Vector2 position, Batch2 color) {
-		if (texture != null && tint(color)) {
+		if (tint(color)) {
 			target.set(position.x, position.y, position.x + texture.width, position.y + texture.height);
 			drawBitmap(texture, null);
 		}
@@ -57,7 +57,7 @@ public final class Font {
 
 	/** Stretches the texture into the rectangle. */
 	public void draw(Texture texture, Rectangle rect, Batch2 color) {
-		if (texture != null && tint(color)) {
+		if (tint(color)) {
 			target.set(rect.x, rect.y, rect.x + rect.width, rect.y + rect.height);
 			drawBitmap(texture, null);
 		}
@@ -68,7 +68,7 @@ public final class Font {
 	 * rotation radians about origin, with the origin at the rectangle's x, y.
 	 */
 	public void draw(Texture texture, Rectangle rect, Rectangle src, Batch2 color, float rotation, Vector2 origin, int effects) {
-		if (texture != null && tint(color)) {
+		if (tint(color)) {
 			canvas.save();
 			canvas.translate(rect.x, rect.y);
 			canvas.rotate(rotation * DEGREES);
@@ -83,7 +83,7 @@ public final class Font {
 	 * rotation radians about origin, with the origin at the position.
 	 */
 	public void draw(Texture texture, Vector2 position, Rectangle src, Batch2 color, float rotation, Vector2 origin, float scale, int effects) {
-		if (texture != null && tint(color)) {
+		if (tint(color)) {
 			canvas.save();
 			canvas.translate(position.x, position.y);
 			canvas.rotate(rotation * DEGREES);
