@@ -3,6 +3,7 @@ package com.vending.billing.api;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -46,6 +47,7 @@ public final class BillingStandIn extends Binder implements InAppBillingService 
 	@Override
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
 		lastBuyRequest = sku;
+		Log.i("BillingStandIn", "buy request for " + sku + " answered: user cancelled");
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", 1);
 		return bundle;
