@@ -23,8 +23,7 @@ public class AdsAndBillingTest {
 	}
 
 	private static MenuButton buyButton(GameRun run) {
-		MenuButtons buttons = GameRun.field(GameRun.field(run.game, "menuScreen"), "menuButtons");
-		return buttons.items[MenuItem.EMENUITEM_BUY.ordinal()];
+		return run.menuButtons().items[MenuItem.EMENUITEM_BUY.ordinal()];
 	}
 
 	@Test

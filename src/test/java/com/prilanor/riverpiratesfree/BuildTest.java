@@ -25,10 +25,6 @@ public class BuildTest {
 		return GameRun.field(screen, name);
 	}
 
-	private static int money(GameScreen screen) {
-		return GameRun.field(screen, "money");
-	}
-
 	@Test
 	public void aFreeTileOpensTheBuildMenuAndATapBuys() {
 		GameRun run = GameRun.startAtMenu();
@@ -46,20 +42,20 @@ public class BuildTest {
 		assertSame(type(screen, "slowTowerType").bounds, buildMenu.icons[4]);
 
 		run.tap(90, 199);
-		Tower tower = ((Tower[]) GameRun.field(screen, "towers"))[0];
+		Tower tower = GameRun.towers(screen)[0];
 		assertTrue(tower.placed);
 		assertSame(type(screen, "revolverTowerType"), tower.type);
 		assertEquals(114, tower.position.x, 0);
 		assertEquals(228, tower.position.y, 0);
 		assertEquals(2, screen.occupancyGrid[2][4]);
-		assertEquals(200, money(screen));
+		assertEquals(200, GameRun.money(screen));
 		assertFalse(buildMenu.visible);
 
 		// the rocket tower is too dear: the menu closes and nothing is built
 		run.tap(256, 313);
 		run.tap(318, 256);
-		assertEquals(200, money(screen));
-		assertFalse(((Tower[]) GameRun.field(screen, "towers"))[1].placed);
+		assertEquals(200, GameRun.money(screen));
+		assertFalse(GameRun.towers(screen)[1].placed);
 	}
 
 	@Test
@@ -86,7 +82,7 @@ public class BuildTest {
 		ButtonBar upgradeMenu = GameRun.field(screen, "upgradeMenu");
 		run.tap(TILE_X, TILE_Y);
 		run.tap(90, 199);
-		Tower tower = ((Tower[]) GameRun.field(screen, "towers"))[0];
+		Tower tower = GameRun.towers(screen)[0];
 
 		run.tap(TILE_X, TILE_Y);
 		assertTrue(tower.firing);
@@ -96,7 +92,7 @@ public class BuildTest {
 
 		run.tap(204, 256); // upgrade for 200
 		assertEquals(2, tower.level);
-		assertEquals(0, money(screen));
+		assertEquals(0, GameRun.money(screen));
 		run.tap(TILE_X, TILE_Y);
 		assertArrayEquals(new String[] { "240", "335" }, upgradeMenu.labels);
 		assertSame(GameRun.field(screen, "noUpgradeIcon"), upgradeMenu.icons[1]);
@@ -108,14 +104,14 @@ public class BuildTest {
 		run.tap(TILE_X, TILE_Y);
 		run.tap(204, 256);
 		assertEquals(3, tower.level);
-		assertEquals(65, money(screen));
+		assertEquals(65, GameRun.money(screen));
 		run.tap(TILE_X, TILE_Y);
 		assertSame(GameRun.field(screen, "maxUpgradeIcon"), upgradeMenu.icons[1]);
 		assertNull(upgradeMenu.labels[1]);
 		assertEquals("508", upgradeMenu.labels[0]);
 
 		run.tap(90, 256); // sell for 508
-		assertEquals(65 + 508, money(screen));
+		assertEquals(65 + 508, GameRun.money(screen));
 		assertFalse(tower.placed);
 		assertEquals(0, screen.occupancyGrid[2][4]);
 	}

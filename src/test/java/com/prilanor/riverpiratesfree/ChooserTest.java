@@ -20,9 +20,7 @@ public class ChooserTest {
 	@Test
 	public void dragsMoveBothWaysAndSnapToTheCentredLevel() {
 		GameRun run = GameRun.startAtMenu();
-		run.tap(400, 180);
-		run.waitSeconds(1.5);
-		LevelChooserScreen chooser = GameRun.field(run.game, "levelChooserScreen");
+		LevelChooserScreen chooser = run.openChooser();
 		run.drag(600, 250, 100, 250);
 		run.waitSeconds(2);
 		run.drag(600, 250, 100, 250);
@@ -44,9 +42,7 @@ public class ChooserTest {
 	@Test
 	public void newGameStartsTheCentredLevelAndResumeLoadsItsSave() {
 		GameRun run = GameRun.startAtMenu();
-		run.tap(400, 180);
-		run.waitSeconds(1.5);
-		LevelChooserScreen chooser = GameRun.field(run.game, "levelChooserScreen");
+		LevelChooserScreen chooser = run.openChooser();
 		run.drag(600, 250, 100, 250);
 		run.waitSeconds(2);
 		int level = run.game.currentLevel;
@@ -58,7 +54,7 @@ public class ChooserTest {
 		GameScreen screen = run.game.gameScreen;
 		assertEquals(GameMode.GMODE_GAME, run.mode());
 		assertSame(run.game.levels[level].tiles, screen.occupancyGrid);
-		int alive = alive(screen);
+		int alive = GameRun.alive(screen);
 		assertTrue(alive > 0);
 
 		// pause, Save & exit: the chooser now offers Resume, which brings the game back
@@ -73,14 +69,6 @@ public class ChooserTest {
 		run.waitSeconds(1);
 		assertEquals(GameMode.GMODE_GAME, run.mode());
 		// a new game would have no ship out before its 5 s countdown
-		assertTrue(alive(screen) >= alive);
-	}
-
-	static int alive(GameScreen screen) {
-		int alive = 0;
-		for (Ship ship : screen.enemies) {
-			alive += ship.alive ? 1 : 0;
-		}
-		return alive;
+		assertTrue(GameRun.alive(screen) >= alive);
 	}
 }

@@ -14,10 +14,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Towers aiming and firing, the five kinds of shot, and a tapped ship as the first target. */
 @RunWith(RobolectricTestRunner.class)
 public class CombatTest {
-	private static Tower[] towers(GameScreen screen) {
-		return GameRun.field(screen, "towers");
-	}
-
 	private static float distance(Vector2 a, Vector2 b) {
 		return (float) Math.hypot(a.x - b.x, a.y - b.y);
 	}
@@ -33,7 +29,7 @@ public class CombatTest {
 		GameScreen screen = run.game.gameScreen;
 		run.tap(142, 256);
 		run.tap(90, 199);
-		Tower tower = towers(screen)[0];
+		Tower tower = GameRun.towers(screen)[0];
 		while (tower.target == null) {
 			run.waitSeconds(0.02);
 		}
@@ -74,12 +70,12 @@ public class CombatTest {
 		run.tap(318, 313); // slow on (4, 5)
 		run.tap(256, 199);
 		run.tap(318, 142); // rocket on (4, 3)
-		Tower shotgun = towers(screen)[0];
-		Tower rocket = towers(screen)[3];
+		Tower shotgun = GameRun.towers(screen)[0];
+		Tower rocket = GameRun.towers(screen)[3];
 		assertSame(GameRun.field(screen, "shotgunTowerType"), shotgun.type);
-		assertSame(GameRun.field(screen, "electroTowerType"), towers(screen)[1].type);
+		assertSame(GameRun.field(screen, "electroTowerType"), GameRun.towers(screen)[1].type);
 		assertSame(GameRun.field(screen, "rocketTowerType"), rocket.type);
-		assertSame(GameRun.field(screen, "slowTowerType"), towers(screen)[2].type);
+		assertSame(GameRun.field(screen, "slowTowerType"), GameRun.towers(screen)[2].type);
 
 		boolean homing = false, smoke = false, burst = false, overTime = false, slowed = false, explosion = false;
 		boolean[] flying = new boolean[5];

@@ -72,12 +72,22 @@ final class GameRun {
 		return run;
 	}
 
-	/** From the menu: Start, then New Game on the level in the chooser. */
-	void newGame() {
+	/** From the menu: Start. */
+	LevelChooserScreen openChooser() {
 		tap(400, 180);
 		waitSeconds(1.5);
+		return field(game, "levelChooserScreen");
+	}
+
+	/** From the menu: Start, then New Game on the level in the chooser. */
+	void newGame() {
+		openChooser();
 		tap(340, 396);
 		waitSeconds(1);
+	}
+
+	MenuButtons menuButtons() {
+		return field(field(game, "menuScreen"), "menuButtons");
 	}
 
 	GameMode mode() {
@@ -166,6 +176,22 @@ final class GameRun {
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
 		}
+	}
+
+	static int money(GameScreen screen) {
+		return field(screen, "money");
+	}
+
+	static Tower[] towers(GameScreen screen) {
+		return field(screen, "towers");
+	}
+
+	static int alive(GameScreen screen) {
+		int alive = 0;
+		for (Ship ship : screen.enemies) {
+			alive += ship.alive ? 1 : 0;
+		}
+		return alive;
 	}
 
 	/** A field of the game's own classes, private ones too. */

@@ -15,10 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Playing a level: waves, lives and money, fast-forward, pause, game over, progress kept over a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-	private static int money(GameScreen screen) {
-		return GameRun.field(screen, "money");
-	}
-
 	private static boolean gameOver(GameScreen screen) {
 		return GameRun.field(screen, "gameOver");
 	}
@@ -54,10 +50,10 @@ public class GameTest {
 		int lost = GameRun.field(screen, "lostEnemies");
 		assertTrue(killed > 0);
 		assertTrue(lost > 0);
-		assertEquals(200 + 15 * killed, money(screen));
+		assertEquals(200 + 15 * killed, GameRun.money(screen));
 		assertEquals(10 - lost, screen.lives);
 		assertEquals(lost, run.game.gameStatistics.failedEnemies);
-		assertEquals("     " + money(screen), GameRun.field(screen, "moneyText"));
+		assertEquals("     " + GameRun.money(screen), GameRun.field(screen, "moneyText"));
 		assertEquals("      " + screen.lives, GameRun.field(screen, "livesText"));
 		assertEquals("      " + screen.wave, GameRun.field(screen, "waveText"));
 	}
@@ -140,18 +136,18 @@ public class GameTest {
 		run.tap(90, 199);
 		run.waitSeconds(8);
 		GameScreen screen = run.game.gameScreen;
-		int money = money(screen);
+		int money = GameRun.money(screen);
 		int killed = run.game.gameStatistics.killedEnemies;
-		int alive = ChooserTest.alive(screen);
+		int alive = GameRun.alive(screen);
 
 		run.restart();
 		run.waitSeconds(6);
 		screen = run.game.gameScreen;
 		assertEquals(GameMode.GMODE_GAME, run.mode());
 		assertTrue(screen.paused);
-		assertEquals(money, money(screen));
-		assertEquals(alive, ChooserTest.alive(screen));
-		assertTrue(((Tower[]) GameRun.field(screen, "towers"))[0].placed);
+		assertEquals(money, GameRun.money(screen));
+		assertEquals(alive, GameRun.alive(screen));
+		assertTrue(GameRun.towers(screen)[0].placed);
 		assertEquals(killed, run.game.gameStatistics.killedEnemies);
 		assertEquals(1, run.game.levels[0].waves);
 

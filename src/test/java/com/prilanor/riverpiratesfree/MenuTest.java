@@ -27,10 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** The menu side: the main menu's buttons, how to play, statistics, sound and music, rate dialog, news. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
-	private static MenuButtons menuButtons(GameRun run) {
-		return GameRun.field(GameRun.field(run.game, "menuScreen"), "menuButtons");
-	}
-
 	private static int soundsPlayed(GameRun run) {
 		SoundPool pool = GameRun.field(run.game, "soundPool");
 		List<?> played = GameRun.field(shadowOf(pool), "playedSounds");
@@ -95,15 +91,15 @@ public class MenuTest {
 		assertTrue(run.game.noSound);
 		assertTrue(run.game.noMusic);
 		assertNull(GameRun.field(run.game, "music"));
-		assertEquals(1, menuButtons(run).items[MenuItem.EMENUITEM_NOSOUND.ordinal()].frame);
-		assertEquals(1, menuButtons(run).items[MenuItem.EMENUITEM_NOMUSIC.ordinal()].frame);
+		assertEquals(1, run.menuButtons().items[MenuItem.EMENUITEM_NOSOUND.ordinal()].frame);
+		assertEquals(1, run.menuButtons().items[MenuItem.EMENUITEM_NOMUSIC.ordinal()].frame);
 
 		run.restart();
 		run.waitSeconds(6);
 		assertTrue(run.game.noSound);
 		assertTrue(run.game.noMusic);
 		assertNull(GameRun.field(run.game, "music"));
-		assertEquals(1, menuButtons(run).items[MenuItem.EMENUITEM_NOSOUND.ordinal()].frame);
+		assertEquals(1, run.menuButtons().items[MenuItem.EMENUITEM_NOSOUND.ordinal()].frame);
 
 		run.tap(701, 72);
 		run.waitSeconds(1);
