@@ -142,9 +142,6 @@ public abstract class Game extends Activity {
 	}
 
 	private void frame() {
-		if (!running) {
-			return;
-		}
 		long now = SystemClock.uptimeMillis();
 		float deltaTime = (now - lastFrameTime) / 1000.0f;
 		lastFrameTime = now;
