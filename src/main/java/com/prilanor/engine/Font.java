@@ -21,6 +21,9 @@ public final class Font {
 	private final PorterDuffXfermode additive = new PorterDuffXfermode(PorterDuff.Mode.ADD);
 	private final Rect source = new Rect();
 	private final RectF target = new RectF();
+	/** The last tint that needed a colour filter, and its filter. */
+	private final Batch2 filterColor = new Batch2(0.0f, 0.0f, 0.0f, 0.0f);
+	private ColorMatrixColorFilter filter;
 
 	Font(Canvas canvas) {
 		this.canvas = canvas;
@@ -144,12 +147,18 @@ public final class Font {
 			return true;
 		}
 		paint.setAlpha(255);
-		ColorMatrix matrix = new ColorMatrix(new float[] {
-				color.red / a, 0, 0, 0, 0,
-				0, color.green / a, 0, 0, 0,
-				0, 0, color.blue / a, 0, 0,
-				0, 0, 0, Math.min(a, 1.0f), 0 });
-		paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+		if (color.red != filterColor.red || color.green != filterColor.green || color.blue != filterColor.blue || a != filterColor.alpha) {
+			filterColor.red = color.red;
+			filterColor.green = color.green;
+			filterColor.blue = color.blue;
+			filterColor.alpha = a;
+			filter = new ColorMatrixColorFilter(new ColorMatrix(new float[] {
+					color.red / a, 0, 0, 0, 0,
+					0, color.green / a, 0, 0, 0,
+					0, 0, color.blue / a, 0, 0,
+					0, 0, 0, Math.min(a, 1.0f), 0 }));
+		}
+		paint.setColorFilter(filter);
 		return true;
 	}
 }
