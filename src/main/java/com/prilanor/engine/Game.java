@@ -236,7 +236,7 @@ public abstract class Game extends Activity {
 			if (!music.isPlaying()) {
 				music.start();
 			}
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException e) {
 			Log.w(TAG, "no music", e);
 		}
 	}
