@@ -108,9 +108,9 @@ public final class MenuButtons {
 				// Advanced once per enabled button, so elapsed grows faster the more buttons are
 				// enabled.
 				elapsed = elapsed + (tpf) * (0.5f * 2);
-				// Capped at itemCount - 1, which is high enough for every button to reach full
-				// visibility.
-				elapsed = MathUtils.clamp(elapsed, 0, itemCount - 1.0f);
+				// Capped at itemCount, which is high enough for every button, the last lagging by
+				// (itemCount - 1) * 0.1, to reach full visibility.
+				elapsed = MathUtils.clamp(elapsed, 0, itemCount);
 				items[i].visibility = MathUtils.clamp(items[i].visibility, 0, 1);
 
 				// settled stays true only when no enabled button is still animating; the screen

@@ -87,6 +87,10 @@ public class GameTest {
 		run.waitSeconds(1);
 		assertFalse(screen.paused);
 		run.tap(20, 70);
+		run.waitSeconds(2);
+		// both buttons of the two-button pause menu fade in all the way
+		MenuButtons pauseMenu = GameRun.field(screen, "pauseMenu");
+		assertEquals(1.0f, pauseMenu.items[1].visibility, 0.0f);
 		run.tap(544, 370);
 		run.waitSeconds(1);
 		assertEquals(GameMode.GMODE_LEVELCHOOSER, run.mode());
