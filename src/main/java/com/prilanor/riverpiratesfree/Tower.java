@@ -243,9 +243,8 @@ public final class Tower {
             level = 1;
             placed = false;
             target = null;
-            // Both divisions use tileSize.x. This matches the cell placeAt marked only when tiles
-            // are square.
-            game.gameScreen.occupancyGrid[(int) (position.x / game.tileSize.x)][(int) (position.y / game.tileSize.x)] = 0;
+            // Clears the cell that placeAt marked.
+            game.gameScreen.occupancyGrid[(int) (position.x / game.tileSize.x)][(int) (position.y / game.tileSize.y)] = 0;
         }
     }
 
