@@ -295,6 +295,7 @@ public final class LevelChooserScreen extends Screen {
 			buttonPanel.draw(batch);
 		}
 		Font localFont = this.font;
+		localFont.end();
 	}
 	
 	@Override

@@ -83,5 +83,6 @@ public final class SplashScreen extends Screen {
 			font.draw(frames[0], Vector2.ZERO, this.batch);
 		}
 		Font localFont = this.font;
+		localFont.end();
 	}
 }

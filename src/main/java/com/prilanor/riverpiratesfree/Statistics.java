@@ -53,5 +53,6 @@ public final class Statistics {
 			font.drawText(game.normalFont, labels[i], new Vector2(150.0f, 110.0f + 50.0f * i), batch);
 			font.drawText(game.normalFont, values[i], new Vector2(450.0f, 110.0f + 50.0f * i), batch);
 		}
+		font.end();
 	}
 }
