@@ -1745,11 +1745,11 @@ public final class GameScreen extends Screen
 			localXmlSerializer.endDocument();
 			// Mode 0 replaces any existing file. The document is fully built before the file is
 			// opened.
-			FileOutputStream localFileOutputStream = this.game.openFileOutput(paramString, 0);
-			localFileOutputStream.write(localStringWriter.toString().getBytes());
-			// Marks the level completed once the file has been written.
-			this.game.levels[this.game.currentLevel].completed = true;
-			localFileOutputStream.close();
+			try (FileOutputStream localFileOutputStream = this.game.openFileOutput(paramString, 0)) {
+				localFileOutputStream.write(localStringWriter.toString().getBytes());
+				// Marks the level completed once the file has been written.
+				this.game.levels[this.game.currentLevel].completed = true;
+			}
 			return;
 		}
 		catch (Exception localException)

@@ -154,8 +154,7 @@ public class RiverPiratesFree extends Game implements Host {
 	 */
 	private void restoreGameState() {
 		GameMode gameMode = GameMode.GMODE_START;
-		try {
-			FileInputStream openFileInput = openFileInput("SwapDefenseGameState");
+		try (FileInputStream openFileInput = openFileInput("SwapDefenseGameState")) {
 			FileInputStream fileInputStream = new FileInputStream(openFileInput.getFD());
 			Element documentElement = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fileInputStream)
 					.getDocumentElement();
@@ -235,8 +234,7 @@ public class RiverPiratesFree extends Game implements Host {
 	 * as they are.
 	 */
 	private void loadConfig() {
-		try {
-			final FileInputStream openFileInput = openFileInput("configriverpirates");
+		try (FileInputStream openFileInput = openFileInput("configriverpirates")) {
 			final FileInputStream fileInputStream = new FileInputStream(openFileInput.getFD());
 			final Element documentElement = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fileInputStream)
 					.getDocumentElement();
@@ -368,9 +366,9 @@ public class RiverPiratesFree extends Game implements Host {
 					return;
 				}
 			}
-			try {
-				// A missing file leaves readByte at 0, so the fetch runs.
-				readByte = openFileInput("firstStart").read();
+			// A missing file leaves readByte at 0, so the fetch runs.
+			try (FileInputStream marker = openFileInput("firstStart")) {
+				readByte = marker.read();
 			} catch (Exception ex2) {
 				// do nothing
 			}
@@ -427,9 +425,9 @@ public class RiverPiratesFree extends Game implements Host {
 				}
 				xmlSerializer.endTag("", "GameState");
 				xmlSerializer.endDocument();
-				FileOutputStream outputStream = openFileOutput("SwapDefenseGameState", 0);
-				outputStream.write(xmlString.toString().getBytes());
-				outputStream.close();
+				try (FileOutputStream outputStream = openFileOutput("SwapDefenseGameState", 0)) {
+					outputStream.write(xmlString.toString().getBytes());
+				}
 			} catch (Exception localException) {
 			}
 			// Statistics attribute names, including the "Enemys" spelling, must match the reader
@@ -449,9 +447,9 @@ public class RiverPiratesFree extends Game implements Host {
 				xmlSerializer2.attribute("", "spentMoney", Integer.toString(s.spentMoney));
 				xmlSerializer2.endTag("", "statistics");
 				xmlSerializer2.endDocument();
-				FileOutputStream outputStream = s.context.openFileOutput(s.fileName, 0);
-				outputStream.write(xmlString2.toString().getBytes());
-				outputStream.close();
+				try (FileOutputStream outputStream = s.context.openFileOutput(s.fileName, 0)) {
+					outputStream.write(xmlString2.toString().getBytes());
+				}
 			} catch (Exception localException2) {
 			}
 		}
@@ -582,8 +580,7 @@ public class RiverPiratesFree extends Game implements Host {
 		// restoreGameState writes into levels and may enter GMODE_GAME.
 		if (levelsReady && !dataLoaded) {
 			Statistics stats = gameStatistics;
-			try {
-				FileInputStream openFileInput = stats.context.openFileInput(stats.fileName);
+			try (FileInputStream openFileInput = stats.context.openFileInput(stats.fileName)) {
 				FileInputStream fileInputStream = new FileInputStream(openFileInput.getFD());
 				Element documentElement = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 						.parse(fileInputStream).getDocumentElement();
