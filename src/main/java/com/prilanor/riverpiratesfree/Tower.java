@@ -244,7 +244,7 @@ public final class Tower {
             placed = false;
             target = null;
             // Clears the cell that placeAt marked.
-            game.gameScreen.occupancyGrid[(int) (position.x / game.tileSize.x)][(int) (position.y / game.tileSize.y)] = 0;
+            game.gameScreen.occupancyGrid[(int) tilePos.x][(int) tilePos.y] = 0;
         }
     }
 
