@@ -220,7 +220,6 @@ public class RiverPiratesFree extends Game implements Host {
 				}
 			}
 			fileInputStream.close();
-			openFileInput.close();
 			// The mode is applied only after all levels are read, so a parse error part way
 			// through still ends in the menu.
 			setGameMode(gameMode);
@@ -247,7 +246,6 @@ public class RiverPiratesFree extends Game implements Host {
 				noMusic = Boolean.parseBoolean(attribute2);
 			}
 			fileInputStream.close();
-			openFileInput.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -591,7 +589,6 @@ public class RiverPiratesFree extends Game implements Host {
 				stats.levelLost = Integer.parseInt(documentElement.getAttribute("levelLost"));
 				stats.spentMoney = Integer.parseInt(documentElement.getAttribute("spentMoney"));
 				fileInputStream.close();
-				openFileInput.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
