@@ -1,6 +1,5 @@
 package com.prilanor.riverpiratesfree;
 
-import android.support.v4.screen.Screen;
 import android.util.Xml;
 
 import com.prilanor.engine.Animation;
@@ -10,6 +9,7 @@ import com.prilanor.engine.Batch2;
 import com.prilanor.engine.BlendMode;
 import com.prilanor.engine.Font;
 import com.prilanor.engine.Rectangle;
+import com.prilanor.engine.Screen;
 import com.prilanor.engine.Texture;
 import com.prilanor.engine.Vector2;
 

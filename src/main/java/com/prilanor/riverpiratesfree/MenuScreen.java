@@ -2,11 +2,11 @@ package com.prilanor.riverpiratesfree;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.screen.Screen;
 
 import com.prilanor.engine.AssetLoader;
 import com.prilanor.engine.Batch2;
 import com.prilanor.engine.Font;
+import com.prilanor.engine.Screen;
 import com.prilanor.engine.Texture;
 import com.prilanor.engine.Vector2;
 

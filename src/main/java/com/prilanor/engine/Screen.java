@@ -1,7 +1,4 @@
-package android.support.v4.screen;
-
-import com.prilanor.engine.AssetLoader;
-import com.prilanor.engine.Batch2;
+package com.prilanor.engine;
 
 /**
  * One screen of the game: RiverPiratesFree loads it once, then updates and draws it every frame
