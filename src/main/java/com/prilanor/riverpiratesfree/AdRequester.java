@@ -1,7 +1,6 @@
 package com.prilanor.riverpiratesfree;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Fetches Interstitial
@@ -21,8 +20,8 @@ final class AdRequester implements Runnable {
     @Override
     public void run() {
         if (game.interstitialAd != null) {
-            d_2 adRequest = new e_2().a();
-            game.interstitialAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            game.interstitialAd.loadAd(adRequest);
         }
     }
 }

@@ -14,10 +14,10 @@ final class InterstitialShower implements Runnable {
 
     @Override
     public void run() {
-        // Only calls b() when a() returns true, and any exception from b() is swallowed.
-        if (game.interstitialAd != null && game.interstitialAd.a()) {
+        // Only shows a loaded ad, and any exception from show() is swallowed.
+        if (game.interstitialAd != null && game.interstitialAd.isLoaded()) {
             try {
-                game.interstitialAd.b();
+                game.interstitialAd.show();
             } catch (Exception e) {
                 // swallow
             }

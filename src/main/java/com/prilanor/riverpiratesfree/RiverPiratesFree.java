@@ -21,8 +21,8 @@ import com.prilanor.engine.Host;
 import com.prilanor.engine.Rectangle;
 import com.prilanor.engine.Texture;
 import com.prilanor.engine.Vector2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.e_2;
 import com.vending.billing.api.InAppBillingService;
 
 import java.io.FileInputStream;
@@ -346,7 +346,7 @@ public class RiverPiratesFree extends Game implements Host {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
-		new e_2().a();
+		new AdRequest.Builder().build();
 		fadeColor = new Batch2(0.0f, 0.0f, 0.0f, 0.0f);
 		// 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
 		getWindow().addFlags(128);

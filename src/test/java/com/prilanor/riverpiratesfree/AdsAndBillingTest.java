@@ -68,7 +68,7 @@ public class AdsAndBillingTest {
 		GameRun run = GameRun.startAtMenu();
 		run.newGame();
 		InterstitialAd ad = run.game.interstitialAd;
-		assertTrue(ad.a());
+		assertTrue(ad.isLoaded());
 		assertEquals(0, ad.shownCount);
 		run.back();
 		run.tap(544, 370);

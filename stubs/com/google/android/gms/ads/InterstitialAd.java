@@ -22,17 +22,17 @@ public final class InterstitialAd {
 	}
 
 	/** Loads an ad for the request. */
-	public void a(d_2 request) {
+	public void loadAd(AdRequest request) {
 		loaded = true;
 	}
 
 	/** Whether an ad is loaded and not shown yet. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
 	/** Shows the loaded ad. */
-	public void b() {
+	public void show() {
 		Log.i("InterstitialAd", "interstitial shown for " + adUnitId);
 		shownCount++;
 		loaded = false;
