@@ -167,7 +167,7 @@ public final class GameScreen extends Screen
 
 	AssetLoader assetLoader;
 
-	private Font batch;
+	private Font font;
 
 	private RiverPiratesFree game;
 
@@ -180,7 +180,7 @@ public final class GameScreen extends Screen
 	public GameScreen (RiverPiratesFree game)
 	{
 		this.game = game;
-		this.batch = RiverPiratesFree.font;
+		this.font = RiverPiratesFree.font;
 		this.touchPos = new Vector2();
 	}
 
@@ -334,30 +334,30 @@ public final class GameScreen extends Screen
 	 * stop sign, shots, towers, additive particles, the selection pointer, and finally the menus
 	 * and speed button.
 	 */
-	private void drawGame(Batch2 batch2)
+	private void drawGame(Batch2 batch)
 	{
 		// The shadow takes the caller's alpha so it fades together with the dimmed pause and game
 		// over view.
-		this.shadowColor.alpha = batch2.alpha;
-		this.batch.draw(this.mapTexture, Vector2.ZERO, batch2);
-		this.batch.draw(this.moneyIcon, this.moneyPos, batch2);
+		this.shadowColor.alpha = batch.alpha;
+		this.font.draw(this.mapTexture, Vector2.ZERO, batch);
+		this.font.draw(this.moneyIcon, this.moneyPos, batch);
 		this.moneyText = ("     " + this.money);
-		this.batch.drawText(game.normalFont, this.moneyText, this.moneyShadowPos, this.shadowColor);
-		this.batch.drawText(game.normalFont, this.moneyText, this.moneyPos, batch2);
-		this.batch.draw(this.wavesIcon, this.wavesPos, batch2);
+		this.font.drawText(game.normalFont, this.moneyText, this.moneyShadowPos, this.shadowColor);
+		this.font.drawText(game.normalFont, this.moneyText, this.moneyPos, batch);
+		this.font.draw(this.wavesIcon, this.wavesPos, batch);
 		this.waveText = 	("      " + this.wave);
-		this.batch.drawText(game.normalFont, this.waveText, this.wavesShadowPos, this.shadowColor);
-		this.batch.drawText(game.normalFont, this.waveText, this.wavesPos, batch2);
+		this.font.drawText(game.normalFont, this.waveText, this.wavesShadowPos, this.shadowColor);
+		this.font.drawText(game.normalFont, this.waveText, this.wavesPos, batch);
 		if(this.newWaveTimer > 0)
 		{
 			this.nextWaveText = 	"next wave in: " + (int)this.newWaveTimer;
-			this.batch.drawText(game.normalFont, this.nextWaveText, this.nextWaveShadowPos, this.shadowColor);
-			this.batch.drawText(game.normalFont, this.nextWaveText, this.nextWavePos, batch2);
+			this.font.drawText(game.normalFont, this.nextWaveText, this.nextWaveShadowPos, this.shadowColor);
+			this.font.drawText(game.normalFont, this.nextWaveText, this.nextWavePos, batch);
 		}
-		this.batch.draw(this.heartIcon, this.heartPos, batch2);
+		this.font.draw(this.heartIcon, this.heartPos, batch);
 		this.livesText = 		("      " + this.lives);
-		this.batch.drawText(game.normalFont, this.livesText, this.heartShadowPos, this.shadowColor);
-		this.batch.drawText(game.normalFont, this.livesText, this.heartPos, batch2);
+		this.font.drawText(game.normalFont, this.livesText, this.heartShadowPos, this.shadowColor);
+		this.font.drawText(game.normalFont, this.livesText, this.heartPos, batch);
 
 		for (int i = 0; i < this.maxTowers; i++)//Range
 		{
@@ -370,7 +370,7 @@ public final class GameScreen extends Screen
 					// rises from 0 to 1 after a tower is selected.
 					tower.drawBox.width = (tower.drawBox.height = (int)(tower.range * 2.0F * tower.scale));
 					tower.drawOffset.x = (tower.drawOffset.y = tower.drawBox.height / 2.0F);
-					tower.canvas.draw(tower.owner, tower.drawBox, null, batch2, 0.0F, tower.drawOffset, 0);
+					tower.canvas.draw(tower.owner, tower.drawBox, null, batch, 0.0F, tower.drawOffset, 0);
 				}
 			}
 		}
@@ -383,10 +383,10 @@ public final class GameScreen extends Screen
 				if (pirate.alive)
 				{
 					Texture tex = pirate.sprite.currentFrame();
-					pirate.palette.draw(tex, pirate.hitBox, null, batch2, -pirate.startHeading, pirate.halfSize, 0);
+					pirate.canvas.draw(tex, pirate.hitBox, null, batch, -pirate.startHeading, pirate.halfSize, 0);
 					if (pirate.hitTimer > 0.0f)
-						pirate.palette.draw(pirate.profile.region, pirate.targetBox, null, batch2, -pirate.startHeading, pirate.tileHalfSize, 0);
-					pirate.palette.draw(pirate.game.gameScreen.healthBarTexture, pirate.healthBar, batch2);
+						pirate.canvas.draw(pirate.profile.region, pirate.targetBox, null, batch, -pirate.startHeading, pirate.tileHalfSize, 0);
+					pirate.canvas.draw(pirate.game.gameScreen.healthBarTexture, pirate.healthBar, batch);
 				}
 			}
 		}
@@ -394,14 +394,14 @@ public final class GameScreen extends Screen
 		{
 			// Fades the stop sign using the remaining flash time, which runs from 1 down to 0 at 2
 			// per second.
-			Animation.clampScale(batch2, this.flashColor, this.stopFlashTime);
-			this.batch.draw(this.stopTexture, this.stopPosition, this.flashColor);
+			Animation.clampScale(batch, this.flashColor, this.stopFlashTime);
+			this.font.draw(this.stopTexture, this.stopPosition, this.flashColor);
 		}
 
 		for (int i = 0; i < this.maxTowers; i++)//Shots behind Towers
 		{
 			if(this.towers[i].placed)
-				this.towers[i].updateShots(batch2);
+				this.towers[i].updateShots(batch);
 		}
 		for (int i = 0; i < this.maxTowers; i++)
 		{
@@ -409,40 +409,40 @@ public final class GameScreen extends Screen
 			if(tower.placed)
 			{
 				// Tower levels are 1-based, so sprites is indexed with level-1.
-				tower.canvas.draw(tower.sprites[tower.level-1].currentFrame(), tower.hitBox, null, batch2, -tower.weight, tower.origin, 0);
+				tower.canvas.draw(tower.sprites[tower.level-1].currentFrame(), tower.hitBox, null, batch, -tower.weight, tower.origin, 0);
 			}
 		}
 		// Explosions are drawn additively. The flush below ends that batch before the pointer and
 		// menus are drawn.
-		this.batch.setBlendMode(BlendMode.Additive);
+		this.font.setBlendMode(BlendMode.Additive);
 		for (int i = 0; i < 50; i++)
 		{
 			// Particle alpha, green and blue are clamped to the frame alpha so particles dim with
 			// the rest of the scene.
-			if(this.particles[i].color.alpha > batch2.alpha)
-				this.particles[i].color.alpha = this.particles[i].color.blue = this.particles[i].color.green = batch2.alpha;
+			if(this.particles[i].color.alpha > batch.alpha)
+				this.particles[i].color.alpha = this.particles[i].color.blue = this.particles[i].color.green = batch.alpha;
 			if(this.particles[i].active)
-				this.batch.draw(this.game.gameScreen.explosionAnim.currentFrame(), this.particles[i].bounds, null, this.particles[i].color, this.particles[i].angle, this.particles[i].center, 0);
+				this.font.draw(this.game.gameScreen.explosionAnim.currentFrame(), this.particles[i].bounds, null, this.particles[i].color, this.particles[i].angle, this.particles[i].center, 0);
 		}
 
-		this.batch.flush();
+		this.font.flush();
 		if(this.selectedEnemy != null)
 		{
 			// The pointer is centered horizontally on the selected ship and sits above it.
 			this.pointerPos.x = (this.selectedEnemy.hitBox.x - this.pointerTexture.width / 2);
 			this.pointerPos.y = (this.selectedEnemy.position.y - this.pointerTexture.height);
-			this.batch.draw(this.pointerTexture, this.pointerPos, batch2);
+			this.font.draw(this.pointerTexture, this.pointerPos, batch);
 		}
 
 		if (this.buildMenu.visible || this.upgradeMenu.visible)
 		{
-			this.buildMenu.draw(batch2);
-			this.upgradeMenu.draw(batch2);
+			this.buildMenu.draw(batch);
+			this.upgradeMenu.draw(batch);
 		}
 		if(this.fastForward)
-			this.batch.draw(this.speedIconActive, this.speedButtonBounds, batch2);
+			this.font.draw(this.speedIconActive, this.speedButtonBounds, batch);
 		else
-			this.batch.draw(this.speedIconIdle, this.speedButtonBounds, batch2);
+			this.font.draw(this.speedIconIdle, this.speedButtonBounds, batch);
 	}
 
 	/**
@@ -1358,20 +1358,20 @@ public final class GameScreen extends Screen
 	 * Draws the screen. Pause and game over draw the game dimmed and then their overlay on top.
 	 */
 	@Override
-	public final void draw(Batch2 batch2)
+	public final void draw(Batch2 batch)
 	{
-		this.batch.flush();
+		this.font.flush();
 		if (!this.gameOver && !this.paused)
 		{
-			drawGame(batch2);
+			drawGame(batch);
 		}
 		else
 		{
 			// dim the game behind the pause and game over screens
-			Batch2 dimmed = new Batch2(batch2);
+			Batch2 dimmed = new Batch2(batch);
 			// All four channels take half of the caller's red component. That halves the
 			// brightness and makes the scene semi-transparent.
-			float half = batch2.red / 2.0F;
+			float half = batch.red / 2.0F;
 			dimmed.green = half;
 			dimmed.blue = half;
 			dimmed.red = half;
@@ -1380,30 +1380,30 @@ public final class GameScreen extends Screen
 		}
 		if (this.paused)
 		{
-			this.batch.draw(this.pauseTexture, this.pauseTextPos, batch2);
-			this.pauseMenu.draw(batch2);
+			this.font.draw(this.pauseTexture, this.pauseTextPos, batch);
+			this.pauseMenu.draw(batch);
 		}
 		if (this.gameOver)
 		{
-			this.batch.draw(this.gameOverTexture, this.gameOverPos, batch2);
-			this.batch.drawText(this.game.normalFont, "Missed Enemies:", this.missedLabelPos, batch2);
-			this.batch.drawText(this.game.normalFont, Integer.toString(this.lostEnemies), this.missedValuePos, batch2);
-			this.batch.drawText(this.game.normalFont, "Killed Enemies:", this.killedLabelPos, batch2);
-			this.batch.drawText(this.game.normalFont, Integer.toString(this.killedEnemies), this.killedValuePos, batch2);
-			this.batch.drawText(this.game.normalFont, "Wave:", this.waveLabelPos, batch2);
-			this.batch.drawText(this.game.normalFont, Integer.toString(this.wave), this.waveValuePos, batch2);
-			this.batch.drawText(this.game.normalFont, "Time Played", this.timeLabelPos, batch2);
+			this.font.draw(this.gameOverTexture, this.gameOverPos, batch);
+			this.font.drawText(this.game.normalFont, "Missed Enemies:", this.missedLabelPos, batch);
+			this.font.drawText(this.game.normalFont, Integer.toString(this.lostEnemies), this.missedValuePos, batch);
+			this.font.drawText(this.game.normalFont, "Killed Enemies:", this.killedLabelPos, batch);
+			this.font.drawText(this.game.normalFont, Integer.toString(this.killedEnemies), this.killedValuePos, batch);
+			this.font.drawText(this.game.normalFont, "Wave:", this.waveLabelPos, batch);
+			this.font.drawText(this.game.normalFont, Integer.toString(this.wave), this.waveValuePos, batch);
+			this.font.drawText(this.game.normalFont, "Time Played", this.timeLabelPos, batch);
 			// Example: 125 s of game time shows as "2 min 5 sec".
 			int seconds = (int) this.gameTime;
 			int minutes = seconds / 60;
-			this.batch.drawText(this.game.normalFont, minutes + " min " + (seconds - minutes * 60) + " sec ", this.timeValuePos, batch2);
-			this.batch.drawText(this.game.normalFont, "Spent Money:", this.spentLabelPos, batch2);
-			this.batch.drawText(this.game.normalFont, Integer.toString(this.spentMoney), this.spentValuePos, batch2);
+			this.font.drawText(this.game.normalFont, minutes + " min " + (seconds - minutes * 60) + " sec ", this.timeValuePos, batch);
+			this.font.drawText(this.game.normalFont, "Spent Money:", this.spentLabelPos, batch);
+			this.font.drawText(this.game.normalFont, Integer.toString(this.spentMoney), this.spentValuePos, batch);
 			if (this.newHighscoreRank >= 0)
-				this.batch.drawText(this.game.normalFont, "New Highscore", this.highscoreLabelPos, batch2);
+				this.font.drawText(this.game.normalFont, "New Highscore", this.highscoreLabelPos, batch);
 			else
-				this.batch.drawText(this.game.normalFont, "Score", this.highscoreLabelPos, batch2);
-			this.batch.drawText(this.game.normalFont, Integer.toString(this.score), this.highscoreValuePos, batch2);
+				this.font.drawText(this.game.normalFont, "Score", this.highscoreLabelPos, batch);
+			this.font.drawText(this.game.normalFont, Integer.toString(this.score), this.highscoreValuePos, batch);
 		}
 	}
 

@@ -49,7 +49,7 @@ public final class LevelChooserScreen extends Screen {
 
 	RiverPiratesFree game;
 	private Font font;
-	AssetLoader camera;
+	AssetLoader assets;
 	
 	public LevelChooserScreen(RiverPiratesFree game) {
 		this.highScoreText = " ";
@@ -293,13 +293,12 @@ public final class LevelChooserScreen extends Screen {
 		if(buttonsActive) {
 			buttonPanel.draw(batch);
 		}
-		Font localFont = this.font;
-		localFont.end();
+		font.end();
 	}
 	
 	@Override
 	public final void load(AssetLoader assetLoader) {
-		camera = assetLoader;
+		assets = assetLoader;
 		
 		newGamePos = new Vector2(200, 370);
 		resumePos = new Vector2(300, 370);

@@ -12,8 +12,8 @@ import com.prilanor.engine.Vector2;
  */
 public final class LoadingScreen extends Screen {
 
-    public LoadingScreen( RiverPiratesFree m_engine ) { 
-        batch = RiverPiratesFree.font; 
+    public LoadingScreen( RiverPiratesFree game ) { 
+        font = RiverPiratesFree.font; 
     }
 
     @Override
@@ -22,20 +22,20 @@ public final class LoadingScreen extends Screen {
     
 
     @Override
-    public final void draw( Batch2 batch_ ) {
-    	batch.begin();
+    public final void draw( Batch2 batch ) {
+    	font.begin();
     	 // Drawn at the origin untinted; draw needs load to have run first.
-    	 batch.draw( loadingImage,  Vector2.ZERO, Batch2.WHITE);
+    	 font.draw( loadingImage,  Vector2.ZERO, Batch2.WHITE);
     }
     
 
     @Override
-    public final void load( AssetLoader engine_textures ) {
-    	resources = engine_textures;
+    public final void load( AssetLoader assets ) {
+    	resources = assets;
     	loadingImage = resources.loadTexture("gfx/LoadingScreen");
     }
 
-    private Font              batch;                 // drawing area
+    private Font              font;                 // drawing area
     
     AssetLoader resources;
 	Texture loadingImage;

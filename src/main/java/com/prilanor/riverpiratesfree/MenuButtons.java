@@ -11,9 +11,9 @@ import com.prilanor.engine.Vector2;
  * grow-and-fade animation before the screen acts on the choice.
  */
 public final class MenuButtons {
-	public MenuButtons(Game m_engine, int numItems) {
+	public MenuButtons(Game engine, int numItems) {
 		itemCount = numItems;
-		engine = m_engine;
+		this.engine = engine;
 		items = new MenuButton[itemCount];
 
 		for (int i = 0; i < itemCount; i++) {

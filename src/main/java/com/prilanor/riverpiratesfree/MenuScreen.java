@@ -18,9 +18,9 @@ public final class MenuScreen extends Screen {
 	            MenuButtons        menuButtons;
 	            AssetLoader         textures;
 	
-	public      MenuScreen( RiverPiratesFree m_engine ) {
-	    engine = m_engine;
-	    batch = RiverPiratesFree.font; 
+	public      MenuScreen( RiverPiratesFree engine ) {
+	    this.engine = engine;
+	    font = RiverPiratesFree.font; 
 	}
 
 	@Override
@@ -113,16 +113,16 @@ public final class MenuScreen extends Screen {
 	}
 
 	@Override
-	public final void draw( Batch2 batch_ ) {
-		batch.begin();
-		batch.draw( background,  Vector2.ZERO, batch_ );
-	    menuButtons.draw( batch_ );
+	public final void draw( Batch2 batch ) {
+		font.begin();
+		font.draw( background,  Vector2.ZERO, batch );
+	    menuButtons.draw( batch );
 	}
 
 	@Override
-	public final void load( AssetLoader engine_textures ) {
+	public final void load( AssetLoader assets ) {
 	    // menu stuff
-	    textures = engine_textures;
+	    textures = assets;
 	    // EMENUITEM_END's ordinal gives the button count, one slot per real item.
 	    menuButtons = new MenuButtons( engine, MenuItem.EMENUITEM_END.ordinal() );
 
@@ -153,6 +153,6 @@ public final class MenuScreen extends Screen {
 	}
 
 	// members
-	private Font     batch;
+	private Font     font;
 	private RiverPiratesFree engine;
 }

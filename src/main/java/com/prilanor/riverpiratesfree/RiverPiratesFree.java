@@ -503,10 +503,10 @@ public class RiverPiratesFree extends Game implements Host {
 				}
 				case GMODE_LEVELCHOOSER: {
 					LevelChooserScreen chooser = levelChooserScreen;
-					chooser.camera.releaseTexture(chooser.frameTexture);
-					chooser.camera.releaseTexture(chooser.activeFrame);
+					chooser.assets.releaseTexture(chooser.frameTexture);
+					chooser.assets.releaseTexture(chooser.activeFrame);
 					for (int i = 0; i < chooser.game.levelCount; i++) {
-						chooser.camera.releaseTexture(chooser.game.levels[i].preview);
+						chooser.assets.releaseTexture(chooser.game.levels[i].preview);
 					}
 					break;
 				}
@@ -515,8 +515,8 @@ public class RiverPiratesFree extends Game implements Host {
 					break;
 				}
 				case GMODE_HOWTOPLAY: {
-					howToPlayScreen.camera.releaseTexture(howToPlayScreen.frames[0]);
-					howToPlayScreen.camera.releaseTexture(howToPlayScreen.frames[1]);
+					howToPlayScreen.assets.releaseTexture(howToPlayScreen.frames[0]);
+					howToPlayScreen.assets.releaseTexture(howToPlayScreen.frames[1]);
 					break;
 				}
 				case GMODE_SPLASHSCREEN: {
@@ -798,17 +798,17 @@ public class RiverPiratesFree extends Game implements Host {
 			}
 			LevelChooserScreen chooser = levelChooserScreen;
 			if (chooser.frameTexture == null) {
-				chooser.frameTexture = chooser.camera.loadTexture("gfx/chooserFrame");
-				chooser.activeFrame = chooser.camera.loadTexture("gfx/levelLock");
+				chooser.frameTexture = chooser.assets.loadTexture("gfx/chooserFrame");
+				chooser.activeFrame = chooser.assets.loadTexture("gfx/levelLock");
 			} else {
-				chooser.camera.reloadTexture(chooser.frameTexture);
-				chooser.camera.reloadTexture(chooser.activeFrame);
+				chooser.assets.reloadTexture(chooser.frameTexture);
+				chooser.assets.reloadTexture(chooser.activeFrame);
 			}
 			for (int i = 0; i < chooser.game.levelCount; i++) {
 				if (chooser.game.levels[i].preview == null) {
-					chooser.game.levels[i].preview = chooser.camera.loadTexture(chooser.game.levels[i].subtitle);
+					chooser.game.levels[i].preview = chooser.assets.loadTexture(chooser.game.levels[i].subtitle);
 				} else {
-					chooser.camera.reloadTexture(chooser.game.levels[i].preview);
+					chooser.assets.reloadTexture(chooser.game.levels[i].preview);
 				}
 			}
 			// Scrolls the chooser so the current level is in view. Example: item width 200,
@@ -836,11 +836,11 @@ public class RiverPiratesFree extends Game implements Host {
 		}
 		case GMODE_HOWTOPLAY: {
 			if (howToPlayScreen.frames[0] == null) {
-				howToPlayScreen.frames[0] = howToPlayScreen.camera.loadTexture("gfx/BackgroundFamily");
-				howToPlayScreen.frames[1] = howToPlayScreen.camera.loadTexture("gfx/HowToPlay");
+				howToPlayScreen.frames[0] = howToPlayScreen.assets.loadTexture("gfx/BackgroundFamily");
+				howToPlayScreen.frames[1] = howToPlayScreen.assets.loadTexture("gfx/HowToPlay");
 			} else {
-				howToPlayScreen.camera.reloadTexture(howToPlayScreen.frames[0]);
-				howToPlayScreen.camera.reloadTexture(howToPlayScreen.frames[1]);
+				howToPlayScreen.assets.reloadTexture(howToPlayScreen.frames[0]);
+				howToPlayScreen.assets.reloadTexture(howToPlayScreen.frames[1]);
 			}
 			howToPlayScreen.fade = 1f;
 			howToPlayScreen.slide = 0;

@@ -29,7 +29,7 @@ public final class Ship {
 	Rectangle healthBar;
 	public Rectangle attackBox;
 	public Rectangle targetBox;
-	Font palette;
+	Font canvas;
 	
 	Animation sprite;
 	Path route;
@@ -41,7 +41,7 @@ public final class Ship {
 	
 	public Ship(RiverPiratesFree game) {
 		this.game = game;
-		this.palette = RiverPiratesFree.font;
+		this.canvas = RiverPiratesFree.font;
 		this.alive = false;
 		
 		this.tmpDirection = new Vector2();

@@ -31,7 +31,7 @@ public final class ShipNavigator {
 	Vector2 velocity;
 	float turnRate;
 	
-	Font palette;
+	Font canvas;
 	
 	RiverPiratesFree game;
 	
@@ -42,7 +42,7 @@ public final class ShipNavigator {
 	
 	public ShipNavigator(RiverPiratesFree game) {
 		this.game = game;
-		this.palette = RiverPiratesFree.font;
+		this.canvas = RiverPiratesFree.font;
 
 		this.scratch = new Vector2();
 		this.scratchAlt = new Vector2();

@@ -16,9 +16,9 @@ public final class SplashScreen extends Screen {
 	
 	int slide;
 	private int slideCount;
-	AssetLoader camera;
+	AssetLoader assets;
 	float fade;
-	private Batch2 batch = new Batch2();
+	private Batch2 fadeColor = new Batch2();
 
 	private RiverPiratesFree game;
 	private Font font;
@@ -65,7 +65,7 @@ public final class SplashScreen extends Screen {
 	
 	@Override
 	public final void load(AssetLoader assetLoader) {
-		this.camera = assetLoader;
+		this.assets = assetLoader;
 		// Only sizes the array; the textures must be filled elsewhere before draw indexes it.
 		frames = new Texture[this.slideCount];
 	}
@@ -77,11 +77,10 @@ public final class SplashScreen extends Screen {
 		font.draw(frames[slide], Vector2.ZERO, batch);
 		
 		// During the fade slide 0 is drawn over slide 1 at fade's strength.
-		Animation.clampScale(batch,this.batch,fade);
+		Animation.clampScale(batch,this.fadeColor,fade);
 		if(slide == 1) {
-			font.draw(frames[0], Vector2.ZERO, this.batch);
+			font.draw(frames[0], Vector2.ZERO, this.fadeColor);
 		}
-		Font localFont = this.font;
-		localFont.end();
+		font.end();
 	}
 }

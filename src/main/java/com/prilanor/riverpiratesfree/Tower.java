@@ -175,11 +175,11 @@ public final class Tower {
                         // A paused sprite is drawn inside its own begin and end pair using the
                         // sprite's playback state.
                         if (gunner.sprite.paused) {
-                            gunner.palette.begin(gunner.sprite.playback);
-                            gunner.palette.draw(gunner.sprite.currentFrame(), gunner.bounds, null, batch, gunner.heading, gunner.center, 0);
-                            gunner.palette.end();
+                            gunner.canvas.begin(gunner.sprite.playback);
+                            gunner.canvas.draw(gunner.sprite.currentFrame(), gunner.bounds, null, batch, gunner.heading, gunner.center, 0);
+                            gunner.canvas.end();
                         } else {
-                            gunner.palette.draw(gunner.sprite.currentFrame(), gunner.bounds, null, batch, gunner.heading, gunner.center, 0);
+                            gunner.canvas.draw(gunner.sprite.currentFrame(), gunner.bounds, null, batch, gunner.heading, gunner.center, 0);
                         }
                     }
                 }
