@@ -504,7 +504,7 @@ public final class GameScreen extends Screen
 					this.pauseMenu.reset();
 					// Saves first, then raises the level's best wave if the current one is higher,
 					// then leaves to the level chooser.
-					saveGame(this.game.levels[game.currentLevel].imagePath);
+					saveGame(this.game.levels[game.currentLevel].saveName);
 					if(this.wave > this.game.levels[this.game.currentLevel].waves)
 						this.game.levels[this.game.currentLevel].waves = this.wave;
 
@@ -1278,7 +1278,7 @@ public final class GameScreen extends Screen
 			// Back saves the game before leaving this screen.
 			if (this.game.isBackButtonPressed())
 			{
-				saveGame(this.game.levels[this.game.currentLevel].imagePath);
+				saveGame(this.game.levels[this.game.currentLevel].saveName);
 				this.game.setGameMode(GameMode.GMODE_LEVELCHOOSER);
 				this.gameOverMenu.reset();
 			}
@@ -1298,7 +1298,7 @@ public final class GameScreen extends Screen
 					case 1:
 						this.gameOverMenu.reset();
 						this.gameOver = false;
-						saveGame(this.game.levels[this.game.currentLevel].imagePath);
+						saveGame(this.game.levels[this.game.currentLevel].saveName);
 						if(this.wave > this.game.levels[this.game.currentLevel].waves)
 							this.game.levels[this.game.currentLevel].waves = this.wave;
 						this.game.setGameMode(GameMode.GMODE_LEVELCHOOSER);
@@ -1640,7 +1640,7 @@ public final class GameScreen extends Screen
 	{
 		this.spentMoney = 0;
 		this.occupancyGrid = level.tiles;
-		this.mapTexture = this.assetLoader.loadTexture(level.title);
+		this.mapTexture = this.assetLoader.loadTexture(level.mapPath);
 		this.gameOver = false;
 
 		// the enemy paths are centered on the tiles for each sprite size

@@ -172,7 +172,7 @@ public final class LevelChooserScreen extends Screen {
 						case 1:
 							//Continue Level
 							this.game.gameScreen.resetGame();
-							game.gameScreen.loadGame(game.levels[game.currentLevel].imagePath);
+							game.gameScreen.loadGame(game.levels[game.currentLevel].saveName);
 							this.game.setGameMode(GameMode.GMODE_GAME);
 							this.buttonPanel.reset();
 							buttonsActive = false;

@@ -6,8 +6,8 @@ import com.prilanor.engine.Texture;
  * Level metadata; new levels start locked and not completed.
  */
 public final class LevelInfo {
-	public String title;
-	public String subtitle;
+	public String mapPath;
+	public String thumbnailPath;
 	public int[][] tiles;				//Tile map
 	public Path path;
 	public Texture preview;
@@ -16,14 +16,14 @@ public final class LevelInfo {
 	
 	public int waves;
 	public int highScore;
-	public String imagePath;
-	public LevelInfo(Path path, int[][] tiles, String title, String description, String imagePath) {
+	public String saveName;
+	public LevelInfo(Path path, int[][] tiles, String mapPath, String thumbnailPath, String saveName) {
 		this.path = path;
 		this.tiles = tiles;
-		this.title = title;
-		this.subtitle = description;
+		this.mapPath = mapPath;
+		this.thumbnailPath = thumbnailPath;
 		this.locked = true;
 		this.completed = false;
-		this.imagePath = imagePath;
+		this.saveName = saveName;
 	}
 }

@@ -400,7 +400,7 @@ public class RiverPiratesFree extends Game implements Host {
 				if (gameScreen.wave > levels[currentLevel].waves) {
 					levels[currentLevel].waves = gameScreen.wave;
 				}
-				gameScreen.saveGame(levels[currentLevel].imagePath);
+				gameScreen.saveGame(levels[currentLevel].saveName);
 				gameScreen.paused = true;
 			}
 			// The attribute names here must match those read by restoreGameState.
@@ -597,7 +597,7 @@ public class RiverPiratesFree extends Game implements Host {
 			if (gameMode == GameMode.GMODE_GAME) {
 				gameScreen.resetGame();
 				gameScreen.paused = true;
-				gameScreen.loadGame(levels[currentLevel].imagePath);
+				gameScreen.loadGame(levels[currentLevel].saveName);
 			}
 			dataLoaded = true;
 		}
@@ -806,7 +806,7 @@ public class RiverPiratesFree extends Game implements Host {
 			}
 			for (int i = 0; i < chooser.game.levelCount; i++) {
 				if (chooser.game.levels[i].preview == null) {
-					chooser.game.levels[i].preview = chooser.assets.loadTexture(chooser.game.levels[i].subtitle);
+					chooser.game.levels[i].preview = chooser.assets.loadTexture(chooser.game.levels[i].thumbnailPath);
 				} else {
 					chooser.assets.reloadTexture(chooser.game.levels[i].preview);
 				}
