@@ -383,9 +383,9 @@ public final class GameScreen extends Screen
 				if (pirate.alive)
 				{
 					Texture tex = pirate.sprite.currentFrame();
-					pirate.canvas.draw(tex, pirate.hitBox, null, batch, -pirate.startHeading, pirate.halfSize, 0);
-					if (pirate.hitTimer > 0.0f)
-						pirate.canvas.draw(pirate.profile.region, pirate.targetBox, null, batch, -pirate.startHeading, pirate.tileHalfSize, 0);
+					pirate.canvas.draw(tex, pirate.hitBox, null, batch, -pirate.currentHeading, pirate.halfSize, 0);
+					if (pirate.slowTimer > 0.0f)
+						pirate.canvas.draw(pirate.profile.slowTexture, pirate.slowBox, null, batch, -pirate.currentHeading, pirate.slowHalfSize, 0);
 					pirate.canvas.draw(pirate.game.gameScreen.healthBarTexture, pirate.healthBar, batch);
 				}
 			}
@@ -908,37 +908,37 @@ public final class GameScreen extends Screen
 								pirate.tmpDirection.normalize();
 
 								//ROTATION: turn towards the heading on the shorter side
-								if (pirate.heading != pirate.startHeading)
+								if (pirate.heading != pirate.currentHeading)
 								{
-									if(pirate.heading > pirate.startHeading)
+									if(pirate.heading > pirate.currentHeading)
 									{
-										if((pirate.heading - pirate.startHeading) > 3.1415927F)
+										if((pirate.heading - pirate.currentHeading) > 3.1415927F)
 										{
 											if(pirate.heading > 3.1415927F)
-												pirate.startHeading += 6.2831855F;
+												pirate.currentHeading += 6.2831855F;
 
 											// Turns at 8 rad/s and snaps to the target heading
 											// once within 0.2 rad, so it does not oscillate around
 											// it.
-											pirate.startHeading -= (8.0f * deltaTime);
+											pirate.currentHeading -= (8.0f * deltaTime);
 										}
 										else
-											pirate.startHeading += (8.0f * deltaTime);
+											pirate.currentHeading += (8.0f * deltaTime);
 									}
-									else if(pirate.heading < pirate.startHeading)
+									else if(pirate.heading < pirate.currentHeading)
 									{
-										if((pirate.startHeading - pirate.heading) > 3.1415927F)
+										if((pirate.currentHeading - pirate.heading) > 3.1415927F)
 										{
-											if(pirate.startHeading > 3.1415927F)
+											if(pirate.currentHeading > 3.1415927F)
 												pirate.heading += 6.2831855F;
 
-											pirate.startHeading += (8.0f * deltaTime);
+											pirate.currentHeading += (8.0f * deltaTime);
 										}
 										else
-											pirate.startHeading -= (8.0f * deltaTime);
+											pirate.currentHeading -= (8.0f * deltaTime);
 									}
-									if((Math.max(pirate.startHeading, pirate.heading) - Math.min(pirate.startHeading, pirate.heading)) < 0.2)
-										pirate.startHeading = pirate.heading;
+									if((Math.max(pirate.currentHeading, pirate.heading) - Math.min(pirate.currentHeading, pirate.heading)) < 0.2)
+										pirate.currentHeading = pirate.heading;
 								}
 
 								//MOVEMENT
@@ -983,7 +983,7 @@ public final class GameScreen extends Screen
 										pirate.alive = false;
 										if (pirate.game.gameScreen.lives > 0)
 										{
-											pirate.game.gameScreen.lives -= pirate.profile.layer;
+											pirate.game.gameScreen.lives -= pirate.profile.livesTaken;
 										}
 									}
 								}
@@ -993,20 +993,20 @@ public final class GameScreen extends Screen
 
 								pirate.sprite.update(deltaTime);
 
-								if (pirate.hitTimer > 0.0f)
+								if (pirate.slowTimer > 0.0f)
 								{
-									// While slowed, speed is reduced in proportion to hitTimer/20,
-									// e.g. hitTimer 5 gives 75% of profile.width. Full speed
+									// While slowed, speed is reduced in proportion to slowTimer/20,
+									// e.g. slowTimer 5 gives 75% of profile.speed. Full speed
 									// returns when the timer runs out.
-									pirate.speedFactor = pirate.profile.width - (pirate.profile.width * (pirate.hitTimer/20.0f));
-									pirate.hitTimer -= deltaTime;
-									if (pirate.hitTimer < 0.0f)
+									pirate.speedFactor = pirate.profile.speed - (pirate.profile.speed * (pirate.slowTimer/20.0f));
+									pirate.slowTimer -= deltaTime;
+									if (pirate.slowTimer < 0.0f)
 									{
-										pirate.hitTimer = 0.0f;
-										pirate.speedFactor = pirate.profile.width;
+										pirate.slowTimer = 0.0f;
+										pirate.speedFactor = pirate.profile.speed;
 									}
-									pirate.targetBox.x = pirate.hitBox.x;
-									pirate.targetBox.y = pirate.hitBox.y;
+									pirate.slowBox.x = pirate.hitBox.x;
+									pirate.slowBox.y = pirate.hitBox.y;
 								}
 							}
 						}
@@ -1594,15 +1594,15 @@ public final class GameScreen extends Screen
 
 	/**
 	 * profit = true means the ship escaped: a loss is counted and fast forward is turned off.
-	 * false means it was destroyed, and money and bonus rise by its weaponType.
+	 * false means it was destroyed, and money and bonus rise by its reward.
 	 */
 	public final void onEnemyRemoved(Ship ship, boolean profit)
 	{
 		if (!profit)
 		{
-			this.money += ship.weaponType;
+			this.money += ship.reward;
 			this.game.gameStatistics.killedEnemies += 1;
-			this.moneyBonus += ship.weaponType;
+			this.moneyBonus += ship.reward;
 			this.killedEnemies += 1;
 		}
 		else
@@ -1732,9 +1732,9 @@ public final class GameScreen extends Screen
 					localXmlSerializer.startTag("", "Enemy");
 					localXmlSerializer.attribute("", "health", Float.toString(this.enemies[i].health));
 					localXmlSerializer.attribute("", "index", Integer.toString(this.enemies[i].index));
-					localXmlSerializer.attribute("", "slowtime", Float.toString(this.enemies[i].hitTimer));
+					localXmlSerializer.attribute("", "slowtime", Float.toString(this.enemies[i].slowTimer));
 					localXmlSerializer.attribute("", "rotation", Float.toString(this.enemies[i].heading));
-					localXmlSerializer.attribute("", "currentRotation", Float.toString(this.enemies[i].startHeading));
+					localXmlSerializer.attribute("", "currentRotation", Float.toString(this.enemies[i].currentHeading));
 					localXmlSerializer.attribute("", "waypoint", Integer.toString(this.enemies[i].stage));
 					localXmlSerializer.attribute("", "XPos", Float.toString(this.enemies[i].position.x));
 					localXmlSerializer.attribute("", "YPos", Float.toString(this.enemies[i].position.y));
@@ -1851,7 +1851,7 @@ public final class GameScreen extends Screen
 						// spawn resets the ship from its queue entry. The saved fields below must
 						// be applied after it, or spawn would overwrite them.
 						this.enemies[j].spawn(this.spawnQueue[index], index);
-						this.enemies[j].hitTimer = f2;
+						this.enemies[j].slowTimer = f2;
 						this.enemies[j].stage = i1;
 						this.enemies[j].position.x = f11;
 						this.enemies[j].position.y = f12;
@@ -1861,11 +1861,11 @@ public final class GameScreen extends Screen
 						this.enemies[j].attackBox.y = (int) this.enemies[j].position.y;
 						this.enemies[j].healthBar.x = (int) this.enemies[j].position.x;
 						this.enemies[j].healthBar.y = (int) this.enemies[j].position.y;
-						this.enemies[j].targetBox.x = this.enemies[j].hitBox.x;
-						this.enemies[j].targetBox.y = this.enemies[j].hitBox.y;
+						this.enemies[j].slowBox.x = this.enemies[j].hitBox.x;
+						this.enemies[j].slowBox.y = this.enemies[j].hitBox.y;
 
 						this.enemies[j].heading = f3;
-						this.enemies[j].startHeading = f31;
+						this.enemies[j].currentHeading = f31;
 						this.enemies[j].health = f1;
 						// The health bar width is proportional to health over maxHealth.
 						this.enemies[j].healthBar.width = (int) (this.enemies[j].hitBox.width * (this.enemies[j].health / this.enemies[j].maxHealth));

@@ -5,33 +5,33 @@ import com.prilanor.engine.Texture;
 import com.prilanor.engine.Vector2;
 
 /**
- * Enemy template: index is starting health, width the speed factor, lane the weapon type.
+ * Enemy template: starting health, speed, the money a kill pays and the lives an escape costs.
  */
 public final class LevelData {
-	public Texture region;
+	public Texture slowTexture;
 	public Path path;
-	public Waypoint[] waypoints;
+	public Waypoint[] resistedShots;
 	
-	public int index;						//Starting health (damage points)
-	public float width;
+	public int health;						//Starting health (damage points)
+	public float speed;
 	public float difficulty;
 	
-	public int lane;	
+	public int reward;	
 	public Animation sprite;
-	public int layer;
+	public int livesTaken;
 	
-	public LevelData (int layer, int index, float difficulty, float width, Animation sprite, Texture region, int lane, Waypoint[] waypoints) {
-		this.index = index;
-		this.width = width;
+	public LevelData (int livesTaken, int health, float difficulty, float speed, Animation sprite, Texture slowTexture, int reward, Waypoint[] resistedShots) {
+		this.health = health;
+		this.speed = speed;
 		this.sprite = sprite;
-		this.lane = lane;
+		this.reward = reward;
 		this.difficulty = difficulty;
 
-		this.region = region;
+		this.slowTexture = slowTexture;
 		// The Vector2 built here is discarded; only sprite's non-null value matters for this line.
 		new Vector2(sprite.currentFrame().width/2,sprite.currentFrame().height/2);
-		this.waypoints = waypoints;
+		this.resistedShots = resistedShots;
 		
-		this.layer = layer;
+		this.livesTaken = livesTaken;
 	}
 }

@@ -6,29 +6,29 @@ import com.prilanor.engine.Rectangle;
 import com.prilanor.engine.Vector2;
 
 /**
- * Enemy following a Path; update takes damage as its argument and subtracts it from health.
+ * Enemy following a Path; takeDamage subtracts its argument from health.
  */
 public final class Ship {
 	public int index;
-	public float startHeading;
+	public float currentHeading;
 	
 	float speedFactor;
 	int maxHealth;						//damage points
 	public float health; 				//damage points
-	public float hitTimer;
+	public float slowTimer;
 	public Vector2 position;
-	public Vector2 tileHalfSize;
+	public Vector2 slowHalfSize;
 	public Vector2 halfSize;
 	public Rectangle hitBox;
 	public float heading;						// in radians
 	public boolean alive;
 	public int stage;
-	public int weaponType;
+	public int reward;
 	public LevelData profile;
 	
 	Rectangle healthBar;
 	public Rectangle attackBox;
-	public Rectangle targetBox;
+	public Rectangle slowBox;
 	Font canvas;
 	
 	Animation sprite;
@@ -49,10 +49,10 @@ public final class Ship {
 		
 	}
 	
-	public final void update(float deltaTime) {
+	public final void takeDamage(float damage) {
 		if (this.alive) {
 			// Every call, even with 0 damage, spawns a particle at the ship's centre.
-			this.health -= deltaTime;
+			this.health -= damage;
 			Vector2.addInto( this.position, this.halfSize, this.tmpDirection );
 			this.game.gameScreen.spawnParticle(this.tmpDirection);
 			if (this.health  <= 0.0F) {
@@ -71,16 +71,16 @@ public final class Ship {
 		this.index = index;
 		this.route = enemyProfile.path;
 		this.sprite = new Animation(enemyProfile.sprite ,this.game);
-		this.speedFactor = enemyProfile.width;
-		// Health grows with the wave: index 10, difficulty 0.5, wave 3 gives 10 +
+		this.speedFactor = enemyProfile.speed;
+		// Health grows with the wave: health 10, difficulty 0.5, wave 3 gives 10 +
 		// (int)(10*0.5*2*1.3) = 23.
-		this.maxHealth = enemyProfile.index + (int)(enemyProfile.index*enemyProfile.difficulty*(this.game.gameScreen.wave-1)*1.3F);
+		this.maxHealth = enemyProfile.health + (int)(enemyProfile.health*enemyProfile.difficulty*(this.game.gameScreen.wave-1)*1.3F);
 		
 		this.maxHealth *= this.game.gameScreen.speedMultiplier;
 		this.health = this.maxHealth;
 		this.alive = true;
 		
-		this.weaponType = enemyProfile.lane;
+		this.reward = enemyProfile.reward;
 		this.profile = enemyProfile;
 		this.position = new Vector2();
 		this.position.x = this.route.pointAt(0).x ;
@@ -93,12 +93,12 @@ public final class Ship {
 		
 		// atan2 takes (x, y) here, then a quarter turn is subtracted to match the sprite's
 		// orientation.
-		this.heading = this.startHeading = (float)(Math.atan2(this.tmpDirection.x, this.tmpDirection.y) - 1.5707963267948966D);
+		this.heading = this.currentHeading = (float)(Math.atan2(this.tmpDirection.x, this.tmpDirection.y) - 1.5707963267948966D);
 		
 		this.hitBox = new Rectangle((int)position.x + this.sprite.currentFrame().width/2,(int)position.y + this.sprite.currentFrame().height,
 				this.sprite.currentFrame().width, this.sprite.currentFrame().height);
-		this.targetBox = new Rectangle((int)position.x + enemyProfile.region.width/2,(int)position.y +enemyProfile.region.height,
-				enemyProfile.region.width,enemyProfile.region.height);
+		this.slowBox = new Rectangle((int)position.x + enemyProfile.slowTexture.width/2,(int)position.y +enemyProfile.slowTexture.height,
+				enemyProfile.slowTexture.width,enemyProfile.slowTexture.height);
 		
 		this.halfSize = new Vector2();
 		this.halfSize.x = this.sprite.currentFrame().width/2.0F;
@@ -107,13 +107,13 @@ public final class Ship {
 		// Attack box is a 58x58 square centred on the sprite centre.
 		this.attackBox = new Rectangle((int)(position.x  + this.halfSize.x - 29),(int)(position.y + this.halfSize.y - 29),58,58);
 		
-		this.tileHalfSize = new Vector2();
-		this.tileHalfSize.x = enemyProfile.region.width/2.0F;
-		this.tileHalfSize.y = enemyProfile.region.height/2.0F;
+		this.slowHalfSize = new Vector2();
+		this.slowHalfSize.x = enemyProfile.slowTexture.width/2.0F;
+		this.slowHalfSize.y = enemyProfile.slowTexture.height/2.0F;
 				
 		this.healthBar = new Rectangle((int)position.x, (int)position.y, this.hitBox.width,2);		//healthbar hitbox
 		
-		this.hitTimer = 0F;
+		this.slowTimer = 0F;
 		
 	}
 }

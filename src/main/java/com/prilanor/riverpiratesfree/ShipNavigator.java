@@ -51,9 +51,9 @@ public final class ShipNavigator {
 	//Halves the damage when the ship's waypoints contain the ignored waypoint
 	private int halveIfShielded( Ship ship, int damage) {
 		int result = damage;
-		if(ship.profile.waypoints != null) {
-			for(int i = 0; i < ship.profile.waypoints.length; i++) {
-				if(ship.profile.waypoints[i] == this.ignoredWaypoint) {
+		if(ship.profile.resistedShots != null) {
+			for(int i = 0; i < ship.profile.resistedShots.length; i++) {
+				if(ship.profile.resistedShots[i] == this.ignoredWaypoint) {
 					result = (int)(damage/2.0F);
 					break;
 				}
@@ -223,12 +223,12 @@ public final class ShipNavigator {
 								// Damage falls off linearly: with mode 100 and distance 25 an
 								// enemy takes 75% of the halved damage.
 								int damage = (int) (((mode - shipDistSq)/mode) * halveIfShielded( game.gameScreen.enemies[i], hitDamage));
-								game.gameScreen.enemies[i].update(damage);
+								game.gameScreen.enemies[i].takeDamage(damage);
 							}
 						}
 					}else{
 						//Single target damage
-						lockedShip.update(halveIfShielded(lockedShip, hitDamage));
+						lockedShip.takeDamage(halveIfShielded(lockedShip, hitDamage));
 					}
 					active = false;
 				}
@@ -244,7 +244,7 @@ public final class ShipNavigator {
 								Vector2.addInto(game.gameScreen.enemies[i].position, game.gameScreen.enemies[i].halfSize, scratchAlt);
 								Vector2.subtractInto( scratchAlt, position, scratchAlt );
 								if (scratchAlt.length() < game.tileSize.x - 10.0F) {
-									game.gameScreen.enemies[i].update(halveIfShielded( game.gameScreen.enemies[i], this.hitDamage));
+									game.gameScreen.enemies[i].takeDamage(halveIfShielded( game.gameScreen.enemies[i], this.hitDamage));
 									this.active = false;
 									return;
 								}
@@ -266,7 +266,7 @@ public final class ShipNavigator {
 							if (scratchAlt.length() < game.tileSize.x -20F) {
 								// Damage scales by deltaTime*50, so at 50 frames a second each
 								// frame deals the full hit damage and the projectile stays active.
-								game.gameScreen.enemies[i].update((float) (halveIfShielded( game.gameScreen.enemies[i], this.hitDamage)*deltaTime*50F));
+								game.gameScreen.enemies[i].takeDamage((float) (halveIfShielded( game.gameScreen.enemies[i], this.hitDamage)*deltaTime*50F));
 							}
 						}
 						
@@ -283,11 +283,11 @@ public final class ShipNavigator {
 							Vector2.subtractInto( scratchAlt, position, scratchAlt );
 							if (scratchAlt.length() < game.tileSize.x -10F) {
 								int damage = halveIfShielded( game.gameScreen.enemies[i], this.hitDamage);
-								// hitTimer keeps the largest damage taken by one of these hits.
-								if(damage > game.gameScreen.enemies[i].hitTimer) {
-									game.gameScreen.enemies[i].hitTimer = damage;
+								// slowTimer keeps the largest damage taken by one of these hits.
+								if(damage > game.gameScreen.enemies[i].slowTimer) {
+									game.gameScreen.enemies[i].slowTimer = damage;
 								}
-								game.gameScreen.enemies[i].update(damage);
+								game.gameScreen.enemies[i].takeDamage(damage);
 								// All enemies in reach are hit in this frame before the projectile
 								// deactivates.
 								this.active = false;
@@ -308,12 +308,12 @@ public final class ShipNavigator {
 									if(shipDistSq <= this.mode) {
 										//Area damage scaled by distance
 										int damage = (int) (((mode - shipDistSq)/mode) * hitDamage);
-										game.gameScreen.enemies[i].update(halveIfShielded( game.gameScreen.enemies[i], damage));
+										game.gameScreen.enemies[i].takeDamage(halveIfShielded( game.gameScreen.enemies[i], damage));
 									}
 								}else{
 									if (shipDistSq < game.tileSize.x) {
 										//Single target damage
-										game.gameScreen.enemies[i].update(halveIfShielded( game.gameScreen.enemies[i], hitDamage));
+										game.gameScreen.enemies[i].takeDamage(halveIfShielded( game.gameScreen.enemies[i], hitDamage));
 									}
 								}
 							}

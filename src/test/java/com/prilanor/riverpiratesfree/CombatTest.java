@@ -98,7 +98,7 @@ public class CombatTest {
 			for (Ship ship : screen.enemies) {
 				// only electro shots deal damage scaled by the frame time
 				overTime |= ship.alive && ship.health != Math.floor(ship.health);
-				slowed |= ship.alive && ship.hitTimer > 0 && ship.speedFactor < ship.profile.width;
+				slowed |= ship.alive && ship.slowTimer > 0 && ship.speedFactor < ship.profile.speed;
 			}
 			for (PulseEffect particle : particles) {
 				explosion |= particle.active;

@@ -72,7 +72,7 @@ public class RulesTest {
 	public void shipsShieldedAgainstAShotTakeHalfItsDamage() {
 		GameScreen screen = level1();
 		LevelData boss2 = type(screen, "bossType2");
-		Waypoint rocketShot = boss2.waypoints[0];
+		Waypoint rocketShot = boss2.resistedShots[0];
 		Waypoint otherShot = ((TowerType) GameRun.field(screen, "revolverTowerType")).levels[0];
 		assertEquals(1450, hit(screen, boss2, rocketShot), 0);
 		assertEquals(1400, hit(screen, boss2, otherShot), 0);
