@@ -1160,20 +1160,20 @@ public final class GameScreen extends Screen
 										Ship lock = tower.target;
 										int dmg = tower.damage;
 										float range = tower.rangeSquared;
-										Waypoint anim = tower.type.levels[tower.level-1];
+										Waypoint shotType = tower.type.levels[tower.level-1];
 
 										nav.active = true;
-										nav.ignoredWaypoint = anim;
+										nav.shotType = shotType;
 										nav.position = new Vector2(p.x, p.y);
 										nav.hitDamage = dmg;
-										nav.speed = anim.rotation;
-										nav.sprite = new Animation(anim.image, nav.game);
+										nav.speed = shotType.speed;
+										nav.sprite = new Animation(shotType.image, nav.game);
 										nav.seeking = false;
-										nav.turnRate = anim.scale;
+										nav.turnRate = shotType.turnRate;
 										nav.heading = h;
-										nav.engaged = anim.flipped;
-										nav.mode = anim.depth;
-										nav.range = range;
+										nav.homing = shotType.homing;
+										nav.mode = shotType.mode;
+										nav.rangeSquared = range;
 										nav.lockedShip = lock;
 										// The shot aims at the center of the target as it is at
 										// firing time.
@@ -1210,9 +1210,9 @@ public final class GameScreen extends Screen
 						}
 
 						// shots with a trail animation leave smoke behind
-						if (tower.type.levels[(tower.level-1)].anchorPoint != null)
+						if (tower.type.levels[(tower.level-1)].trail != null)
 						{
-							tower.type.levels[(tower.level-1)].anchorPoint.update(deltaTime);
+							tower.type.levels[(tower.level-1)].trail.update(deltaTime);
 							for(int ii=0; ii<5; ii++)
 							{
 								for (int m = 0; m < tower.maxShots; m++)
@@ -1620,7 +1620,7 @@ public final class GameScreen extends Screen
 				if (ship == tower.target) tower.target = null;
 				for (int ii = 0; ii < 5; ii++)
 				{
-					if ((tower.gunners[ii].active) && (tower.gunners[ii].engaged) && (ship == tower.gunners[ii].lockedShip))
+					if ((tower.gunners[ii].active) && (tower.gunners[ii].homing) && (ship == tower.gunners[ii].lockedShip))
 					{
 						tower.gunners[ii].seeking = true;
 						tower.gunners[ii].lockedShip = null;

@@ -22,9 +22,9 @@ public final class ShipNavigator {
 	Vector2 anchor;
 	public boolean active;
 	public Ship lockedShip;
-	boolean engaged;
+	boolean homing;
 	boolean seeking;
-	float range;
+	float rangeSquared;
 	Vector2 center;
 	int hitDamage;
 	Rectangle bounds;
@@ -35,7 +35,7 @@ public final class ShipNavigator {
 	
 	RiverPiratesFree game;
 	
-	Waypoint ignoredWaypoint;
+	Waypoint shotType;
 	
 	private Vector2 scratch;	//temporary vector
 	private Vector2 scratchAlt;	//temporary vector
@@ -48,12 +48,12 @@ public final class ShipNavigator {
 		this.scratchAlt = new Vector2();
 	}
 	
-	//Halves the damage when the ship's waypoints contain the ignored waypoint
+	//Halves the damage when the ship resists this kind of shot
 	private int halveIfShielded( Ship ship, int damage) {
 		int result = damage;
 		if(ship.profile.resistedShots != null) {
 			for(int i = 0; i < ship.profile.resistedShots.length; i++) {
-				if(ship.profile.resistedShots[i] == this.ignoredWaypoint) {
+				if(ship.profile.resistedShots[i] == this.shotType) {
 					result = (int)(damage/2.0F);
 					break;
 				}
@@ -76,14 +76,12 @@ public final class ShipNavigator {
 			}
 
 			float targetAngle;
-			if (this.engaged) {
+			if (this.homing) {
 				if (this.seeking) {
 					GameScreen gameScreen = this.game.gameScreen;
 					Ship selectedEnemy = null;
 					Vector2 navPosition = this.position;
-					// Despite the name this is range*1.25, compared against squared distances, so
-					// the reach is the square root of that value.
-					float maxRangeSquared = this.range * 1.25F;
+					float maxRangeSquared = this.rangeSquared * 1.25F;
 					if ((gameScreen.selectedEnemy != null) && (gameScreen.selectedEnemy.alive)) {
 						// touchPos is reused as scratch space here; it holds the enemy centre
 						// minus this position afterwards.
@@ -123,7 +121,7 @@ public final class ShipNavigator {
 						this.anchor.add(this.lockedShip.halfSize);
 					}
 				}else{
-					// Engaged without seeking assumes lockedShip is non-null; it is only set by
+					// Homing without seeking assumes lockedShip is non-null; it is only set by
 					// the branch above.
 					this.anchor.x = this.lockedShip.position.x;
 					this.anchor.y = this.lockedShip.position.y;
@@ -145,7 +143,7 @@ public final class ShipNavigator {
 				while (this.heading < 0.0F) {
 					this.heading += 6.2831855F;
 				}
-			} else if (engaged) {
+			} else if (homing) {
 				Vector2.subtractInto(this.anchor, this.position, this.scratch);
 				this.scratch.normalize();
 
@@ -188,7 +186,7 @@ public final class ShipNavigator {
 				this.position.x += (float)Math.sin(-this.heading - 3.1415927F) * this.speed * deltaTime;
 				this.position.y += (float)Math.cos(-this.heading - 3.1415927F) * this.speed * deltaTime;
 			}else{
-				// Mode -1 keeps a fixed heading; other unengaged modes spin while moving along
+				// Mode -1 keeps a fixed heading; other non-homing modes spin while moving along
 				// velocity.
 				if(mode != -1F) {
 					heading += deltaTime;
@@ -204,12 +202,11 @@ public final class ShipNavigator {
 			this.bounds.y = ((int)this.position.y);
 			
 			Vector2.subtractInto(anchor, position, scratch);
-			// Despite the name this is the plain distance, not its square; the other distance
-			// checks below are likewise unsquared.
-			float distanceSq = scratch.length();
-			if(engaged && !seeking) {
+			// This and the other distance checks below are plain distances, not squares.
+			float distance = scratch.length();
+			if(homing && !seeking) {
 				// A homing hit triggers within one tile width of the anchor.
-				if(distanceSq < game.tileSize.x) {
+				if(distance < game.tileSize.x) {
 					if(this.mode > 0 ) {
 						//AOE damage at target location
 						for (int i = 0; i < game.gameScreen.enemySlots; i++) {
@@ -218,11 +215,11 @@ public final class ShipNavigator {
 							}
 							Vector2.addInto(game.gameScreen.enemies[i].position, game.gameScreen.enemies[i].halfSize, scratchAlt);
 							Vector2.subtractInto( scratchAlt, position, scratchAlt );
-							float shipDistSq = scratchAlt.length();
-							if(shipDistSq <= this.mode) {
+							float shipDistance = scratchAlt.length();
+							if(shipDistance <= this.mode) {
 								// Damage falls off linearly: with mode 100 and distance 25 an
 								// enemy takes 75% of the halved damage.
-								int damage = (int) (((mode - shipDistSq)/mode) * halveIfShielded( game.gameScreen.enemies[i], hitDamage));
+								int damage = (int) (((mode - shipDistance)/mode) * halveIfShielded( game.gameScreen.enemies[i], hitDamage));
 								game.gameScreen.enemies[i].takeDamage(damage);
 							}
 						}
@@ -232,7 +229,7 @@ public final class ShipNavigator {
 					}
 					active = false;
 				}
-			}else if(!engaged) {
+			}else if(!homing) {
 				if(this.mode == 0) {
 					// Straight shots vanish 100 pixels past any screen edge or on first contact,
 					// hitting only one enemy.
@@ -298,20 +295,20 @@ public final class ShipNavigator {
 				}else{
 					// Modes other than 0, -1 and 1 fire only when close to the anchor, then spawn
 					// a particle and deactivate.
-					if(distanceSq < game.tileSize.x -10.0F) {
+					if(distance < game.tileSize.x -10.0F) {
 						for (int i = 0; i < game.gameScreen.enemySlots; i++) {
 							if ((game.gameScreen.enemies[i].alive)) {
 								Vector2.addInto(game.gameScreen.enemies[i].position, game.gameScreen.enemies[i].halfSize, scratchAlt);
 								Vector2.subtractInto( scratchAlt, position, scratchAlt );
-								float shipDistSq = scratchAlt.length();
+								float shipDistance = scratchAlt.length();
 								if(this.mode > 0 ) {
-									if(shipDistSq <= this.mode) {
+									if(shipDistance <= this.mode) {
 										//Area damage scaled by distance
-										int damage = (int) (((mode - shipDistSq)/mode) * hitDamage);
+										int damage = (int) (((mode - shipDistance)/mode) * hitDamage);
 										game.gameScreen.enemies[i].takeDamage(halveIfShielded( game.gameScreen.enemies[i], damage));
 									}
 								}else{
-									if (shipDistSq < game.tileSize.x) {
+									if (shipDistance < game.tileSize.x) {
 										//Single target damage
 										game.gameScreen.enemies[i].takeDamage(halveIfShielded( game.gameScreen.enemies[i], hitDamage));
 									}

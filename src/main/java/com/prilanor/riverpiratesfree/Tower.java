@@ -144,10 +144,10 @@ public final class Tower {
         level = l;
         // Shots are rebuilt at the new level's frame size; without an anchor sprite the old shots
         // stay in place.
-        if (type.levels[level-1].anchorPoint != null){
+        if (type.levels[level-1].trail != null){
             for (int x = 0; x < maxShots; x++){
                 for (int y = 0; y < 5; y++){
-                    shots[y][x] = new PulseEffect(1, type.levels[level-1].anchorPoint.currentFrame().width / 2, type.levels[level-1].anchorPoint.currentFrame().height / 2);
+                    shots[y][x] = new PulseEffect(1, type.levels[level-1].trail.currentFrame().width / 2, type.levels[level-1].trail.currentFrame().height / 2);
                 }
             }
         }
@@ -155,7 +155,7 @@ public final class Tower {
 
     public final void updateShots(Batch2 batch){
         if (placed) {
-            if (type.levels[level-1].anchorPoint != null){
+            if (type.levels[level-1].trail != null){
                 for (int g = 0; g < 5; g++){
                     for (int x = 0; x < maxShots; x++){
                         if (shots[g][x].active){
@@ -163,7 +163,7 @@ public final class Tower {
                             if (shots[g][x].color.red > batch.red){
                                 shots[g][x].color.red = shots[g][x].color.alpha = shots[g][x].color.green = shots[g][x].color.blue = batch.red;
                             }
-                            canvas.draw(type.levels[level-1].anchorPoint.currentFrame(), shots[g][x].bounds, null, shots[g][x].color, shots[g][x].angle, shots[g][x].center, 0);
+                            canvas.draw(type.levels[level-1].trail.currentFrame(), shots[g][x].bounds, null, shots[g][x].color, shots[g][x].angle, shots[g][x].center, 0);
                         }
                     }
                 }
@@ -208,10 +208,10 @@ public final class Tower {
         range = t.baseRange;
         rangeSquared = range * range;
         gunners = new ShipNavigator[5];
-        if (type.levels[0].anchorPoint != null){
+        if (type.levels[0].trail != null){
             for (int x = 0; x < maxShots; x++){
                 for (int y = 0; y < 5; y++){
-                    shots[y][x] = new PulseEffect(1, type.levels[0].anchorPoint.currentFrame().width / 2, type.levels[0].anchorPoint.currentFrame().height / 2);
+                    shots[y][x] = new PulseEffect(1, type.levels[0].trail.currentFrame().width / 2, type.levels[0].trail.currentFrame().height / 2);
                 }
             }
         }

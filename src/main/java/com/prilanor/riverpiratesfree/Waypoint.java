@@ -3,24 +3,24 @@ package com.prilanor.riverpiratesfree;
 import com.prilanor.engine.Animation;
 
 /**
- * Holds a sprite with its rotation, scale, flip state and depth; halveIfShielded compares Waypoint
- * instances by reference.
+ * A kind of shot: its sprite, speed, homing flag, spin rate, smoke trail and mode (see
+ * ShipNavigator); halveIfShielded compares Waypoint instances by reference.
  */
 public final class Waypoint {
 	public Animation image;
-	public Animation anchorPoint;
+	public Animation trail;
 
-	public float rotation;
-	public float scale;
-	public float depth;
-	public boolean flipped;
+	public float speed;
+	public float turnRate;
+	public float mode;
+	public boolean homing;
 
-	public Waypoint(Animation image,float rotation2,boolean flipped,float scale2,Animation anchor ,float depth) {
-		this.rotation = rotation2;
+	public Waypoint(Animation image, float speed, boolean homing, float turnRate, Animation trail, float mode) {
+		this.speed = speed;
 		this.image = image;
-		this.scale = scale2;
-		this.anchorPoint = anchor;
-		this.flipped = flipped;
-		this.depth = depth;
+		this.turnRate = turnRate;
+		this.trail = trail;
+		this.homing = homing;
+		this.mode = mode;
 	}
 }

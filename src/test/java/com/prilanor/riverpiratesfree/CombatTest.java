@@ -90,7 +90,7 @@ public class CombatTest {
 					burst = true;
 				}
 				flying[i] = shell.active && shell.position.x > 0;
-				homing |= rocket.gunners[i].active && rocket.gunners[i].engaged && rocket.gunners[i].lockedShip != null;
+				homing |= rocket.gunners[i].active && rocket.gunners[i].homing && rocket.gunners[i].lockedShip != null;
 				for (PulseEffect puff : rocket.shots[i]) {
 					smoke |= puff.active;
 				}

@@ -92,7 +92,7 @@ public class RulesTest {
 		shot.velocity = new Vector2();
 		shot.bounds = new Rectangle();
 		shot.hitDamage = 100;
-		shot.ignoredWaypoint = shotKind;
+		shot.shotType = shotKind;
 		shot.update(0.016f);
 		return ship.health;
 	}
