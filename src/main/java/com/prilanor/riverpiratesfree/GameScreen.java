@@ -364,13 +364,13 @@ public final class GameScreen extends Screen
 			Tower tower = this.towers[i];
 			if (tower.placed)
 			{
-				if (tower.firing)
+				if (tower.selected)
 				{
 					// The range circle's diameter is range * 2 * scale, so it grows in while scale
 					// rises from 0 to 1 after a tower is selected.
 					tower.drawBox.width = (tower.drawBox.height = (int)(tower.range * 2.0F * tower.scale));
 					tower.drawOffset.x = (tower.drawOffset.y = tower.drawBox.height / 2.0F);
-					tower.canvas.draw(tower.owner, tower.drawBox, null, batch, 0.0F, tower.drawOffset, 0);
+					tower.canvas.draw(tower.rangeCircle, tower.drawBox, null, batch, 0.0F, tower.drawOffset, 0);
 				}
 			}
 		}
@@ -409,7 +409,7 @@ public final class GameScreen extends Screen
 			if(tower.placed)
 			{
 				// Tower levels are 1-based, so sprites is indexed with level-1.
-				tower.canvas.draw(tower.sprites[tower.level-1].currentFrame(), tower.hitBox, null, batch, -tower.weight, tower.origin, 0);
+				tower.canvas.draw(tower.sprites[tower.level-1].currentFrame(), tower.hitBox, null, batch, -tower.rotation, tower.origin, 0);
 			}
 		}
 		// Explosions are drawn additively. The flush below ends that batch before the pointer and
@@ -547,38 +547,38 @@ public final class GameScreen extends Screen
 			if (this.buildMenu.visible)
 			{
 				this.buildMenu.update(deltaTime);
-				// Icon choice per tower type: the icon texture when the first level is
-				// unaffordable, the bounds texture when it can be bought. This is re-evaluated
+				// Icon choice per tower type: the unaffordable icon when the first level is
+				// unaffordable, the plain icon when it can be bought. This is re-evaluated
 				// every frame while the menu is open, because money changes.
 				if (this.revolverTowerType.costs[0] > this.money) {
+					this.buildMenu.icons[0] = this.revolverTowerType.unaffordableIcon;
+				}
+				else {
 					this.buildMenu.icons[0] = this.revolverTowerType.icon;
 				}
-				else {
-					this.buildMenu.icons[0] = this.revolverTowerType.bounds;
-				}
 				if (this.shotgunTowerType.costs[0] > this.money) {
+					this.buildMenu.icons[1] = this.shotgunTowerType.unaffordableIcon;
+				}
+				else {
 					this.buildMenu.icons[1] = this.shotgunTowerType.icon;
 				}
-				else {
-					this.buildMenu.icons[1] = this.shotgunTowerType.bounds;
-				}
 				if (this.rocketTowerType.costs[0] > this.money) {
+					this.buildMenu.icons[2] = this.rocketTowerType.unaffordableIcon;
+				}
+				else {
 					this.buildMenu.icons[2] = this.rocketTowerType.icon;
 				}
-				else {
-					this.buildMenu.icons[2] = this.rocketTowerType.bounds;
-				}
 				if (this.electroTowerType.costs[0] > this.money) {
+					this.buildMenu.icons[3] = this.electroTowerType.unaffordableIcon;
+				}
+				else {
 					this.buildMenu.icons[3] = this.electroTowerType.icon;
 				}
-				else {
-					this.buildMenu.icons[3] = this.electroTowerType.bounds;
-				}
 				if (this.slowTowerType.costs[0] > this.money) {
-					this.buildMenu.icons[4] = this.slowTowerType.icon;
+					this.buildMenu.icons[4] = this.slowTowerType.unaffordableIcon;
 				}
 				else
-					this.buildMenu.icons[4] = this.slowTowerType.bounds;
+					this.buildMenu.icons[4] = this.slowTowerType.icon;
 			}
 			// Acts only on a tap frame, when the touch was down last frame and is up now.
 			if ((this.game.previousTouch.isDown()) && (!this.game.currentTouch.isDown()))
@@ -645,7 +645,7 @@ public final class GameScreen extends Screen
 					// A tap outside the upgrade menu closes it and deselects the tower. The touch
 					// then falls through to the tower loops below.
 					this.upgradeMenu.visible = false;
-					this.towers[this.selectedTowerIndex].firing = false;
+					this.towers[this.selectedTowerIndex].selected = false;
 					this.selectedTowerIndex = -1;
 				}
 				else if (this.buildMenu.visible)
@@ -746,7 +746,7 @@ public final class GameScreen extends Screen
 						// ignored silently. Any other value flashes the stop sign on that tile.
 						if (this.occupancyGrid[(tileX / (int)this.game.tileSize.x)][(tileY / (int)this.game.tileSize.y)] == 0)
 						{
-							this.buildMenu.layout(new Texture[] { this.revolverTowerType.bounds, this.shotgunTowerType.bounds, this.rocketTowerType.bounds, this.electroTowerType.bounds, this.slowTowerType.bounds }, 5, tileX, tileY);
+							this.buildMenu.layout(new Texture[] { this.revolverTowerType.icon, this.shotgunTowerType.icon, this.rocketTowerType.icon, this.electroTowerType.icon, this.slowTowerType.icon }, 5, tileX, tileY);
 
 							// Price labels are set only the first time the menu opens; after that
 							// only the icons are refreshed.
@@ -761,34 +761,34 @@ public final class GameScreen extends Screen
 								this.buildMenu.setLabel(4, Integer.toString(this.slowTowerType.costs[0]));
 							}
 							if (this.revolverTowerType.costs[0] > this.money) {
+								this.buildMenu.icons[0] = this.revolverTowerType.unaffordableIcon;
+							}
+							else {
 								this.buildMenu.icons[0] = this.revolverTowerType.icon;
 							}
-							else {
-								this.buildMenu.icons[0] = this.revolverTowerType.bounds;
-							}
 							if (this.shotgunTowerType.costs[0] > this.money) {
+								this.buildMenu.icons[1] = this.shotgunTowerType.unaffordableIcon;
+							}
+							else {
 								this.buildMenu.icons[1] = this.shotgunTowerType.icon;
 							}
-							else {
-								this.buildMenu.icons[1] = this.shotgunTowerType.bounds;
-							}
 							if (this.rocketTowerType.costs[0] > this.money) {
+								this.buildMenu.icons[2] = this.rocketTowerType.unaffordableIcon;
+							}
+							else {
 								this.buildMenu.icons[2] = this.rocketTowerType.icon;
 							}
-							else {
-								this.buildMenu.icons[2] = this.rocketTowerType.bounds;
-							}
 							if (this.electroTowerType.costs[0] > this.money) {
+								this.buildMenu.icons[3] = this.electroTowerType.unaffordableIcon;
+							}
+							else {
 								this.buildMenu.icons[3] = this.electroTowerType.icon;
 							}
-							else {
-								this.buildMenu.icons[3] = this.electroTowerType.bounds;
-							}
 							if (this.slowTowerType.costs[0] > this.money) {
-								this.buildMenu.icons[4] = this.slowTowerType.icon;
+								this.buildMenu.icons[4] = this.slowTowerType.unaffordableIcon;
 							}
 							else {
-								this.buildMenu.icons[4] = this.slowTowerType.bounds;
+								this.buildMenu.icons[4] = this.slowTowerType.icon;
 							}
 						}
 						else if (this.occupancyGrid[(tileX / (int)this.game.tileSize.x)][(tileY / (int)this.game.tileSize.y)]!=2)
@@ -803,11 +803,11 @@ public final class GameScreen extends Screen
 				// First pass: if a tower is already showing its range, a tap elsewhere hides it. A
 				// tap on it re-lays out the upgrade menu and ends the touch handling.
 				for (int i = 0; i < this.maxTowers; i++)
-					if (this.towers[i].firing)
+					if (this.towers[i].selected)
 					{
 						if (!this.towers[i].overlaps(touchBox))
 						{
-							this.towers[i].stopFiring();
+							this.towers[i].deselect();
 							this.selectedTowerIndex = -1;
 						}
 						else
@@ -820,12 +820,12 @@ public final class GameScreen extends Screen
 						}
 					}
 				// Second pass: the tapped tower shows its range from scale 0 and opens its menu.
-				// Every tower that was not tapped stops firing.
+				// Every tower that was not tapped is deselected.
 				for (int i = 0; i < this.maxTowers; i++)
 				{
 					if (!this.towers[i].overlaps(touchBox))
 					{
-						this.towers[i].stopFiring();
+						this.towers[i].deselect();
 						continue;
 					}
 					this.upgradeMenu.layout(new Texture[] { this.sellIcon, this.upgradeIcon }, 2, (int)this.towers[i].position.x, (int)this.towers[i].position.y);
@@ -833,7 +833,7 @@ public final class GameScreen extends Screen
 						this.upgradeMenu.setLabel(1, Integer.toString(this.towers[i].type.costs[this.towers[i].level]));
 					}
 					else this.upgradeMenu.setLabel(1, null);
-					this.towers[i].firing = true;
+					this.towers[i].selected = true;
 					this.towers[i].scale = 0.0f;
 					this.selectedTowerIndex = i;
 					if (!this.buildMenu.visible) return;
@@ -1068,9 +1068,9 @@ public final class GameScreen extends Screen
 						// twice per pass.
 						for(int ii=0; ii<5; ii++)
 						{
-							if(tower.gunners[ii].active)
+							if(tower.shots[ii].active)
 							{
-								tower.gunners[ii].update(deltaTime);
+								tower.shots[ii].update(deltaTime);
 							}
 						}
 
@@ -1135,32 +1135,32 @@ public final class GameScreen extends Screen
 
 							// 4.712... is 3pi/2. The result is wrapped into [0, 2pi] and used as
 							// the tower's drawing rotation.
-							tower.bonus = (float) (Math.atan2(tower.scratchPoint.x, tower.scratchPoint.y) - 4.71238898038469);
-							while (tower.bonus > 6.2831855F) tower.bonus -= 6.2831855F;
-							while (tower.bonus < 0.0f) tower.bonus += 6.2831855F;
+							tower.aimAngle = (float) (Math.atan2(tower.scratchPoint.x, tower.scratchPoint.y) - 4.71238898038469);
+							while (tower.aimAngle > 6.2831855F) tower.aimAngle -= 6.2831855F;
+							while (tower.aimAngle < 0.0f) tower.aimAngle += 6.2831855F;
 
-							tower.weight = tower.bonus;
+							tower.rotation = tower.aimAngle;
 
-							// spread is the reload countdown, reset to reloadTime on each shot and
+							// reloadTimer is the reload countdown, reset to reloadTime on each shot and
 							// counted down by deltaTime.
-							if (tower.spread <= 0.0F)// reloaded: fire
+							if (tower.reloadTimer <= 0.0F)// reloaded: fire
 							{
-								tower.spread = tower.reloadTime;
+								tower.reloadTimer = tower.reloadTime;
 								// Each tower has five shot slots. If all are in flight the shot is
 								// skipped, but the reload still restarts.
 								for (int i2 = 0; i2 < 5; i2++)
 								{
-									if (!tower.gunners[i2].active)
+									if (!tower.shots[i2].active)
 									{
-										float shotDirection = -(tower.weight - 1.5707964F);
+										float shotDirection = -(tower.rotation - 1.5707964F);
 
-										ShipNavigator nav = tower.gunners[i2];
+										ShipNavigator nav = tower.shots[i2];
 										Vector2 p = tower.aimPoint;
 										float h = shotDirection;
 										Ship lock = tower.target;
 										int dmg = tower.damage;
 										float range = tower.rangeSquared;
-										Waypoint shotType = tower.type.levels[tower.level-1];
+										Waypoint shotType = tower.type.shotTypes[tower.level-1];
 
 										nav.active = true;
 										nav.shotType = shotType;
@@ -1194,52 +1194,52 @@ public final class GameScreen extends Screen
 										// Restarts the tower's firing animation, then plays its
 										// sound.
 										tower.sprites[tower.level-1].reset(1);
-										tower.ammoType.play();
+										tower.shotSound.play();
 										break;
 									}
 								}
 							}
-							else tower.spread -= deltaTime;
+							else tower.reloadTimer -= deltaTime;
 						}
-						else if (tower.spread > 0.0F) tower.spread -= deltaTime;
+						else if (tower.reloadTimer > 0.0F) tower.reloadTimer -= deltaTime;
 
 						for(int ii=0; ii<5; ii++)
 						{
-							if(tower.gunners[ii].active)
-								tower.gunners[ii].update(deltaTime);
+							if(tower.shots[ii].active)
+								tower.shots[ii].update(deltaTime);
 						}
 
 						// shots with a trail animation leave smoke behind
-						if (tower.type.levels[(tower.level-1)].trail != null)
+						if (tower.type.shotTypes[(tower.level-1)].trail != null)
 						{
-							tower.type.levels[(tower.level-1)].trail.update(deltaTime);
+							tower.type.shotTypes[(tower.level-1)].trail.update(deltaTime);
 							for(int ii=0; ii<5; ii++)
 							{
-								for (int m = 0; m < tower.maxShots; m++)
+								for (int m = 0; m < tower.maxPuffs; m++)
 								{
-									if(tower.shots[ii][m].active)
-										tower.shots[ii][m].update(deltaTime);
+									if(tower.puffs[ii][m].active)
+										tower.puffs[ii][m].update(deltaTime);
 								}
 							}
-							// baseScale is the trail timer: each active shot drops one puff every
+							// trailTimer is the smoke timer: each active shot drops one puff every
 							// 0.04 s into its first free trail slot.
-							if (tower.baseScale <= 0.0F)
+							if (tower.trailTimer <= 0.0F)
 							{
 								for(int ii=0; ii<5; ii++)
 								{
-									if(tower.gunners[ii].active)
+									if(tower.shots[ii].active)
 									{
-										for (int m = 0; m < tower.maxShots; m++)
+										for (int m = 0; m < tower.maxPuffs; m++)
 										{
-											if(!tower.shots[ii][m].active)
+											if(!tower.puffs[ii][m].active)
 											{
-												Vector2 point = new Vector2(tower.gunners[ii].position.x, tower.gunners[ii].position.y);
+												Vector2 point = new Vector2(tower.shots[ii].position.x, tower.shots[ii].position.y);
 												// Each puff is placed 30 px along the shot's heading
 												// from its position.
-												point.x += (float)Math.sin(-tower.gunners[ii].heading) * 30.0F;
-												point.y += (float)Math.cos(-tower.gunners[ii].heading) * 30.0F;
+												point.x += (float)Math.sin(-tower.shots[ii].heading) * 30.0F;
+												point.y += (float)Math.cos(-tower.shots[ii].heading) * 30.0F;
 
-												PulseEffect effect = tower.shots[ii][m];
+												PulseEffect effect = tower.puffs[ii][m];
 												effect.position.x = point.x - effect.center.x;
 												effect.position.y = point.y - effect.center.y;
 												effect.bounds.x = (int)(effect.position.x + effect.center.x);
@@ -1257,9 +1257,9 @@ public final class GameScreen extends Screen
 										}
 									}
 								}
-								tower.baseScale = 0.04f;
+								tower.trailTimer = 0.04f;
 							}
-							tower.baseScale -= deltaTime;
+							tower.trailTimer -= deltaTime;
 						}
 					}
 				}
@@ -1620,10 +1620,10 @@ public final class GameScreen extends Screen
 				if (ship == tower.target) tower.target = null;
 				for (int ii = 0; ii < 5; ii++)
 				{
-					if ((tower.gunners[ii].active) && (tower.gunners[ii].homing) && (ship == tower.gunners[ii].lockedShip))
+					if ((tower.shots[ii].active) && (tower.shots[ii].homing) && (ship == tower.shots[ii].lockedShip))
 					{
-						tower.gunners[ii].seeking = true;
-						tower.gunners[ii].lockedShip = null;
+						tower.shots[ii].seeking = true;
+						tower.shots[ii].lockedShip = null;
 					}
 				}
 			}

@@ -20,50 +20,50 @@ public final class Tower {
     public float range;
     float rangeSquared;
     public Ship target;
-    public boolean firing;
+    public boolean selected;
     public Vector2 position;
     public Vector2 tilePos;
     public boolean placed;
-    int maxShots;
-    PulseEffect[][] shots;
-    public IntervalTimer ammoType;
+    int maxPuffs;
+    PulseEffect[][] puffs;
+    public IntervalTimer shotSound;
     Rectangle hitBox;
     Rectangle drawBox;
     public Vector2 origin;
     Vector2 drawOffset;
     float scale;
-    public ShipNavigator[] gunners;
+    public ShipNavigator[] shots;
     Animation[] sprites;
     RiverPiratesFree game;
     Font canvas;
     Vector2 aimPoint;
     Vector2 scratchPoint;
-    float baseScale;
+    float trailTimer;
     float upgradeCost;
-    float weight;
-    float spread;
-    Texture owner;
+    float rotation;
+    float reloadTimer;
+    Texture rangeCircle;
     private Rectangle bounds;
-    float bonus;
+    float aimAngle;
 
     /**
-     * The five gunners built here are replaced by setType, so shots and gunners are only usable
+     * The five puffs built here are replaced by setType, so puffs and puffs are only usable
      * after a type is set.
      */
-    public Tower(RiverPiratesFree game, Texture owner){
+    public Tower(RiverPiratesFree game, Texture rangeCircle){
         level = 1;
-        maxShots = 30;
+        maxPuffs = 30;
         tilePos = new Vector2();
         this.game = game;
         canvas = RiverPiratesFree.font;
         placed = false;
-        this.owner = owner;
-        gunners = new ShipNavigator[5];
+        this.rangeCircle = rangeCircle;
+        shots = new ShipNavigator[5];
 
         position = new Vector2();
-        shots = new PulseEffect[5][maxShots];
+        puffs = new PulseEffect[5][maxPuffs];
         for (int x = 0; x < 5; x++){
-            gunners[x] = new ShipNavigator(game);
+            shots[x] = new ShipNavigator(game);
         }
         aimPoint = new Vector2();
         scratchPoint = new Vector2();
@@ -83,8 +83,8 @@ public final class Tower {
         drawOffset.x = drawOffset.y = drawBox.width / 2;
     }
 
-    public final void stopFiring() {
-        firing = false;
+    public final void deselect() {
+        selected = false;
     }
 
     public final void placeAt(float x, float y) {
@@ -121,9 +121,9 @@ public final class Tower {
 
         setRange(type.baseRange);
         // Range grows cumulatively from baseRange, with the first pass (x = 0) adding nothing.
-        // With spreadFactor 0.1 and level 3: 100, then 110, then 132.
+        // With rangeGrowth 0.1 and level 3: 100, then 110, then 132.
         for (int x = 0; x < l; x++){
-            setRange(range + (range * type.spreadFactor * x));
+            setRange(range + (range * type.rangeGrowth * x));
         }
         // With baseDamage 10, damageGrowth 0.5 and level 3: 10 + 10 * 1.1 * 1.0 = 21.
         damage = (int) (type.baseDamage + type.baseDamage * (1.1f * (type.damageGrowth * (l - 1))));
@@ -140,14 +140,13 @@ public final class Tower {
             upgradeCost += type.costs[x];
         }
         upgradeCost /= 1.25f;
-        firing = false;
+        selected = false;
         level = l;
-        // Shots are rebuilt at the new level's frame size; without an anchor sprite the old shots
-        // stay in place.
-        if (type.levels[level-1].trail != null){
-            for (int x = 0; x < maxShots; x++){
+        // Smoke puffs are rebuilt at the new level's trail frame size; without a trail the old        // puffs stay in place.
+        if (type.shotTypes[level-1].trail != null){
+            for (int x = 0; x < maxPuffs; x++){
                 for (int y = 0; y < 5; y++){
-                    shots[y][x] = new PulseEffect(1, type.levels[level-1].trail.currentFrame().width / 2, type.levels[level-1].trail.currentFrame().height / 2);
+                    puffs[y][x] = new PulseEffect(1, type.shotTypes[level-1].trail.currentFrame().width / 2, type.shotTypes[level-1].trail.currentFrame().height / 2);
                 }
             }
         }
@@ -155,31 +154,31 @@ public final class Tower {
 
     public final void updateShots(Batch2 batch){
         if (placed) {
-            if (type.levels[level-1].trail != null){
+            if (type.shotTypes[level-1].trail != null){
                 for (int g = 0; g < 5; g++){
-                    for (int x = 0; x < maxShots; x++){
-                        if (shots[g][x].active){
+                    for (int x = 0; x < maxPuffs; x++){
+                        if (puffs[g][x].active){
                             // clamp the shot colour to the given tint
-                            if (shots[g][x].color.red > batch.red){
-                                shots[g][x].color.red = shots[g][x].color.alpha = shots[g][x].color.green = shots[g][x].color.blue = batch.red;
+                            if (puffs[g][x].color.red > batch.red){
+                                puffs[g][x].color.red = puffs[g][x].color.alpha = puffs[g][x].color.green = puffs[g][x].color.blue = batch.red;
                             }
-                            canvas.draw(type.levels[level-1].trail.currentFrame(), shots[g][x].bounds, null, shots[g][x].color, shots[g][x].angle, shots[g][x].center, 0);
+                            canvas.draw(type.shotTypes[level-1].trail.currentFrame(), puffs[g][x].bounds, null, puffs[g][x].color, puffs[g][x].angle, puffs[g][x].center, 0);
                         }
                     }
                 }
             }
             for (int x = 0; x < 5; x++) {
-                if (gunners[x].active){
-                    ShipNavigator gunner = gunners[x];
-                    if (gunner.active) {
+                if (shots[x].active){
+                    ShipNavigator shot = shots[x];
+                    if (shot.active) {
                         // A paused sprite is drawn inside its own begin and end pair using the
                         // sprite's playback state.
-                        if (gunner.sprite.paused) {
-                            gunner.canvas.begin(gunner.sprite.playback);
-                            gunner.canvas.draw(gunner.sprite.currentFrame(), gunner.bounds, null, batch, gunner.heading, gunner.center, 0);
-                            gunner.canvas.end();
+                        if (shot.sprite.paused) {
+                            shot.canvas.begin(shot.sprite.playback);
+                            shot.canvas.draw(shot.sprite.currentFrame(), shot.bounds, null, batch, shot.heading, shot.center, 0);
+                            shot.canvas.end();
                         } else {
-                            gunner.canvas.draw(gunner.sprite.currentFrame(), gunner.bounds, null, batch, gunner.heading, gunner.center, 0);
+                            shot.canvas.draw(shot.sprite.currentFrame(), shot.bounds, null, batch, shot.heading, shot.center, 0);
                         }
                     }
                 }
@@ -188,10 +187,10 @@ public final class Tower {
     }
 
     /**
-     * Must run before placeAt or setLevel. It also replaces every gunner with a new one.
+     * Must run before placeAt or setLevel. It also replaces every shot with a new one.
      */
     public final void setType(TowerType t){
-        ammoType = t.ammoType;
+        shotSound = t.shotSound;
         type = t;
         drawBox = new Rectangle();
         sprites = new Animation[t.levelCount];
@@ -207,24 +206,24 @@ public final class Tower {
         origin = new Vector2(sprites[0].currentFrame().width / 2, sprites[0].currentFrame().height / 2);
         range = t.baseRange;
         rangeSquared = range * range;
-        gunners = new ShipNavigator[5];
-        if (type.levels[0].trail != null){
-            for (int x = 0; x < maxShots; x++){
+        shots = new ShipNavigator[5];
+        if (type.shotTypes[0].trail != null){
+            for (int x = 0; x < maxPuffs; x++){
                 for (int y = 0; y < 5; y++){
-                    shots[y][x] = new PulseEffect(1, type.levels[0].trail.currentFrame().width / 2, type.levels[0].trail.currentFrame().height / 2);
+                    puffs[y][x] = new PulseEffect(1, type.shotTypes[0].trail.currentFrame().width / 2, type.shotTypes[0].trail.currentFrame().height / 2);
                 }
             }
         }
         for (int x = 0; x < 5; x++){
-            gunners[x] = new ShipNavigator(game);
+            shots[x] = new ShipNavigator(game);
         }
         upgradeCost = t.costs[0] / 1.25f;
         target = null;
         this.scale = 1.0f;
         this.drawOffset = new Vector2();
-        // drawOffset here is half the owner texture's width, whereas setRange later sets it to
+        // drawOffset here is half the range circle texture's width, whereas setRange later sets it to
         // half of drawBox.
-        drawOffset.x = drawOffset.y = owner.width / 2;
+        drawOffset.x = drawOffset.y = rangeCircle.width / 2;
         bounds = new Rectangle((int)position.x, (int)position.y, hitBox.width, hitBox.height);
     }
 

@@ -8,37 +8,35 @@ public final class TowerType {
     public int levelCount;
     public float damageGrowth;
     public float reloadFactor;
-    public float spreadFactor;
-    public IntervalTimer ammoType;
+    public float rangeGrowth;
+    public IntervalTimer shotSound;
     public int baseDamage;
     public float baseReload;
     public Animation[] sprites;
     public float baseRange;
     public int[] costs;
-    public Texture bounds;
     public Texture icon;
-    public Waypoint[] levels;
+    public Texture unaffordableIcon;
+    public Waypoint[] shotTypes;
 
     /**
-     * The arguments are: l is the level count, d the base damage, r the base reload, g the damage
-     * growth, st the reload factor and sa the spread factor. The arrays sprites, costs and levels
-     * need at least l entries each.
+     * The arrays sprites, costs and shotTypes need at least levelCount entries each.
      */
-    public TowerType(int l, int d, float r, float g, float st, float sa, Animation[] sprites, IntervalTimer ammoType, float baseRange, int[] costs, Waypoint[] levels, Texture bounds, Texture icon){
-        this.levelCount = l;
-        this.damageGrowth = g;
-        this.reloadFactor = st;
-        this.spreadFactor = sa;
-        this.ammoType = ammoType;
-        this.baseDamage = d;
-        this.baseReload = r;
+    public TowerType(int levelCount, int baseDamage, float baseReload, float damageGrowth, float reloadFactor, float rangeGrowth, Animation[] sprites, IntervalTimer shotSound, float baseRange, int[] costs, Waypoint[] shotTypes, Texture icon, Texture unaffordableIcon){
+        this.levelCount = levelCount;
+        this.damageGrowth = damageGrowth;
+        this.reloadFactor = reloadFactor;
+        this.rangeGrowth = rangeGrowth;
+        this.shotSound = shotSound;
+        this.baseDamage = baseDamage;
+        this.baseReload = baseReload;
         this.sprites = sprites;
         this.baseRange = baseRange;
         // This vector is discarded, but sprites must be non-empty or construction fails.
         new Vector2(sprites[0].currentFrame().width / 2, sprites[0].currentFrame().height / 2);
-        this.bounds = bounds;
         this.icon = icon;
+        this.unaffordableIcon = unaffordableIcon;
         this.costs = costs;
-        this.levels = levels;
+        this.shotTypes = shotTypes;
     }
 }

@@ -35,11 +35,11 @@ public class BuildTest {
 		assertTrue(buildMenu.visible);
 		assertArrayEquals(new String[] { "100", "300", "600", "350", "180" }, buildMenu.labels);
 		// 300 to spend: the rocket and electro towers show their other icon
-		assertSame(type(screen, "revolverTowerType").bounds, buildMenu.icons[0]);
-		assertSame(type(screen, "shotgunTowerType").bounds, buildMenu.icons[1]);
-		assertSame(type(screen, "rocketTowerType").icon, buildMenu.icons[2]);
-		assertSame(type(screen, "electroTowerType").icon, buildMenu.icons[3]);
-		assertSame(type(screen, "slowTowerType").bounds, buildMenu.icons[4]);
+		assertSame(type(screen, "revolverTowerType").icon, buildMenu.icons[0]);
+		assertSame(type(screen, "shotgunTowerType").icon, buildMenu.icons[1]);
+		assertSame(type(screen, "rocketTowerType").unaffordableIcon, buildMenu.icons[2]);
+		assertSame(type(screen, "electroTowerType").unaffordableIcon, buildMenu.icons[3]);
+		assertSame(type(screen, "slowTowerType").icon, buildMenu.icons[4]);
 
 		run.tap(90, 199);
 		Tower tower = GameRun.towers(screen)[0];
@@ -85,7 +85,7 @@ public class BuildTest {
 		Tower tower = GameRun.towers(screen)[0];
 
 		run.tap(TILE_X, TILE_Y);
-		assertTrue(tower.firing);
+		assertTrue(tower.selected);
 		assertTrue(upgradeMenu.visible);
 		assertArrayEquals(new String[] { "80", "200" }, upgradeMenu.labels);
 		assertSame(GameRun.field(screen, "upgradeIcon"), upgradeMenu.icons[1]);

@@ -33,12 +33,12 @@ public class CombatTest {
 		while (tower.target == null) {
 			run.waitSeconds(0.02);
 		}
-		// the sprite faces right at rotation 0 and is drawn turned by -weight, towards the ship
+		// the sprite faces right at rotation 0 and is drawn turned by -rotation, towards the ship
 		Vector2 toShip = centre(tower.target);
 		toShip.subtract(tower.aimPoint);
-		double turn = -tower.weight;
+		double turn = -tower.rotation;
 		assertEquals(0, Math.sin(Math.atan2(toShip.y, toShip.x) - turn), 0.15);
-		ShipNavigator shot = tower.gunners[0];
+		ShipNavigator shot = tower.shots[0];
 		assertTrue(shot.active);
 		assertSame(tower.target, shot.lockedShip);
 
@@ -83,15 +83,15 @@ public class CombatTest {
 		for (int frame = 0; frame < 1500 && !(homing && smoke && burst && overTime && slowed && explosion); frame++) {
 			run.waitSeconds(0.016);
 			for (int i = 0; i < 5; i++) {
-				ShipNavigator shell = shotgun.gunners[i];
+				ShipNavigator shell = shotgun.shots[i];
 				if (flying[i] && !shell.active) {
 					// a shotgun shell bursts where it was aimed
 					assertTrue(distance(shell.position, shell.anchor) < 57);
 					burst = true;
 				}
 				flying[i] = shell.active && shell.position.x > 0;
-				homing |= rocket.gunners[i].active && rocket.gunners[i].homing && rocket.gunners[i].lockedShip != null;
-				for (PulseEffect puff : rocket.shots[i]) {
+				homing |= rocket.shots[i].active && rocket.shots[i].homing && rocket.shots[i].lockedShip != null;
+				for (PulseEffect puff : rocket.puffs[i]) {
 					smoke |= puff.active;
 				}
 			}

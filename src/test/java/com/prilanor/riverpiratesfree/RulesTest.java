@@ -73,7 +73,7 @@ public class RulesTest {
 		GameScreen screen = level1();
 		LevelData boss2 = type(screen, "bossType2");
 		Waypoint rocketShot = boss2.resistedShots[0];
-		Waypoint otherShot = ((TowerType) GameRun.field(screen, "revolverTowerType")).levels[0];
+		Waypoint otherShot = ((TowerType) GameRun.field(screen, "revolverTowerType")).shotTypes[0];
 		assertEquals(1450, hit(screen, boss2, rocketShot), 0);
 		assertEquals(1400, hit(screen, boss2, otherShot), 0);
 		assertEquals(1400, hit(screen, type(screen, "bossType1"), rocketShot), 0);
