@@ -47,7 +47,7 @@ public final class Tower {
     float aimAngle;
 
     /**
-     * The five puffs built here are replaced by setType, so puffs and puffs are only usable
+     * The five shots built here are replaced by setType, so puffs and shots are only usable
      * after a type is set.
      */
     public Tower(RiverPiratesFree game, Texture rangeCircle){
@@ -142,7 +142,8 @@ public final class Tower {
         upgradeCost /= 1.25f;
         selected = false;
         level = l;
-        // Smoke puffs are rebuilt at the new level's trail frame size; without a trail the old        // puffs stay in place.
+        // Smoke puffs are rebuilt at the new level's trail frame size; without a trail the old
+        // puffs stay in place.
         if (type.shotTypes[level-1].trail != null){
             for (int x = 0; x < maxPuffs; x++){
                 for (int y = 0; y < 5; y++){
