@@ -175,7 +175,7 @@ public final class GameScreen extends Screen
 
 	Vector2 touchPos;
 
-	public float speedMultiplier = 1.0f;
+	public float healthMultiplier = 1.0f;
 
 	public GameScreen (RiverPiratesFree game)
 	{
@@ -205,32 +205,30 @@ public final class GameScreen extends Screen
 		for (int i = 0; i < this.enemySlots; i++)
 			this.enemies[i] = new Ship(this.game);
 
-		// Speed scales with the wave: 1.0 up to wave 50, then fixed steps. Above wave 300 it grows
-		// by wave/1000, e.g. wave 400 gives 2.0 + 0.4 = 2.4 and wave 600 gives 2.5 + 0.6 = 3.1.
+		// Ship health scales with the wave: 1.0 up to wave 50, then fixed steps. Above wave 300 it
+		// grows by wave/1000, e.g. wave 400 gives 2.0 + 0.4 = 2.4 and wave 600 gives 2.5 + 0.6 = 3.1.
 		if(w>500)
 		{
-			float range = 2.5f;
-			this.speedMultiplier = (range) + (float)wave/1000.0f;
+			this.healthMultiplier = 2.5f + (float)wave/1000.0f;
 		}
 		else if(w>300)
 		{
-			float range = 2.0f;
-			this.speedMultiplier = (float)wave/1000.0f + (range);
+			this.healthMultiplier = (float)wave/1000.0f + 2.0f;
 		}
 		else if(w>150)
 		{
-			this.speedMultiplier = 1.8f;
+			this.healthMultiplier = 1.8f;
 		}
 		else if(w>100)
 		{
-			this.speedMultiplier = 1.5f;
+			this.healthMultiplier = 1.5f;
 		}
 		else if(w>50)
 		{
-			this.speedMultiplier = 1.2f;
+			this.healthMultiplier = 1.2f;
 		}
 		else
-			this.speedMultiplier = 1.0f;
+			this.healthMultiplier = 1.0f;
 
 		// Every tenth wave is split in half, small pirates then tank pirates. With 10 slots, slots
 		// 0-4 are small and 5-9 are tank. The last slot is then replaced by a boss.
@@ -1246,12 +1244,12 @@ public final class GameScreen extends Screen
 												effect.bounds.y = (int)(effect.position.y + effect.center.y);
 												effect.active = true;
 												effect.timeLeft = effect.duration;
-												effect.elapsed = 0.5f;
+												effect.zoom = 0.5f;
 												effect.angle = 0.0f;
 												effect.color.alpha = effect.color.blue = effect.color.green = effect.color.red = 1.0f;
-												// Puffs start at half size, since elapsed is 0.5.
-												effect.bounds.height = (int)(effect.center.x * 2.0F * effect.elapsed);
-												effect.bounds.width = (int)(effect.elapsed * (effect.center.y * 2.0F));
+												// Puffs start at half size, since zoom is 0.5.
+												effect.bounds.height = (int)(effect.center.x * 2.0F * effect.zoom);
+												effect.bounds.width = (int)(effect.zoom * (effect.center.y * 2.0F));
 												break;
 											}
 										}
@@ -1345,11 +1343,11 @@ public final class GameScreen extends Screen
 			effect.bounds.y = (int)(effect.position.y + effect.center.y);
 			effect.active = true;
 			effect.timeLeft = effect.duration;
-			effect.elapsed = 0.5f;
+			effect.zoom = 0.5f;
 			effect.angle = 0.0f;
 			effect.color.alpha = effect.color.blue = effect.color.green = effect.color.red = 1.0f;
-			effect.bounds.height = (int)(effect.center.x * 2.0F * effect.elapsed);
-			effect.bounds.width = (int)(effect.elapsed * (effect.center.y * 2.0F));
+			effect.bounds.height = (int)(effect.center.x * 2.0F * effect.zoom);
+			effect.bounds.width = (int)(effect.zoom * (effect.center.y * 2.0F));
 			break;
 		}
 	}

@@ -14,7 +14,7 @@ public final class PulseEffect {
     /**
      * Zoom starts at half size; bounds grow to twice the centre per second elapsed.
      */
-    public float   elapsed  = 0.5f;        
+    public float   zoom  = 0.5f;        
     public float   duration = 1.0f;
     public float   timeLeft;    
     public float   angle = 0.0f;  
@@ -39,10 +39,10 @@ public final class PulseEffect {
                 angle = 0.0f;
             }
             // update the zoom-level
-            elapsed += tpf;
+            zoom += tpf;
 
-            bounds.width = (int) ( center.x * 2.0f * elapsed );
-            bounds.height = (int) ( center.y * 2.0f * elapsed );
+            bounds.width = (int) ( center.x * 2.0f * zoom );
+            bounds.height = (int) ( center.y * 2.0f * zoom );
 
             // update the time left of the pulse effect & deactivate it when it's ended
             timeLeft -= tpf;

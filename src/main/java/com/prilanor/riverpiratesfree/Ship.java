@@ -76,7 +76,7 @@ public final class Ship {
 		// (int)(10*0.5*2*1.3) = 23.
 		this.maxHealth = enemyProfile.health + (int)(enemyProfile.health*enemyProfile.difficulty*(this.game.gameScreen.wave-1)*1.3F);
 		
-		this.maxHealth *= this.game.gameScreen.speedMultiplier;
+		this.maxHealth *= this.game.gameScreen.healthMultiplier;
 		this.health = this.maxHealth;
 		this.alive = true;
 		

@@ -61,7 +61,7 @@ public class RulesTest {
 		float[][] multipliers = { { 50, 1.0f }, { 51, 1.2f }, { 101, 1.5f }, { 151, 1.8f }, { 400, 2.4f }, { 600, 3.1f } };
 		for (float[] m : multipliers) {
 			startWave(screen, (int) m[0]);
-			assertEquals(m[1], screen.speedMultiplier, 0.001f);
+			assertEquals(m[1], screen.healthMultiplier, 0.001f);
 		}
 		startWave(screen, 51);
 		screen.enemies[0].spawn(type(screen, s), 0);
