@@ -1672,17 +1672,14 @@ public final class GameScreen extends Screen
 	 * Writes the game state as XML into the app-private file named by paramString. Any exception
 	 * is printed and the save is dropped.
 	 */
-	public final void saveGame(String paramString)
+	public final void saveGame(String saveName)
 	{
-		// i is the enemy loop counter used further down.
-		int i = 0;
-
 		XmlSerializer localXmlSerializer = Xml.newSerializer();
 		StringWriter localStringWriter = new StringWriter();
 		try
 		{
 			localXmlSerializer.setOutput(localStringWriter);
-			localXmlSerializer.startDocument("UTF-8", Boolean.valueOf(true));
+			localXmlSerializer.startDocument("UTF-8", true);
 			localXmlSerializer.startTag("", "SaveGame");
 			localXmlSerializer.attribute("", "money", Integer.toString(money));
 			localXmlSerializer.attribute("", "spentMoney", Integer.toString(spentMoney));
@@ -1724,7 +1721,7 @@ public final class GameScreen extends Screen
 			}
 			// Each living ship is saved with its queue index, so it can be rebuilt from the spawn
 			// queue.
-			for (; i < this.enemySlots; i++) {
+			for (int i = 0; i < this.enemySlots; i++) {
 				if (this.enemies[i].alive)
 				{
 					localXmlSerializer.startTag("", "Enemy");
@@ -1743,16 +1740,16 @@ public final class GameScreen extends Screen
 			localXmlSerializer.endDocument();
 			// Mode 0 replaces any existing file. The document is fully built before the file is
 			// opened.
-			try (FileOutputStream localFileOutputStream = this.game.openFileOutput(paramString, 0)) {
-				localFileOutputStream.write(localStringWriter.toString().getBytes());
+			try (FileOutputStream output = this.game.openFileOutput(saveName, 0)) {
+				output.write(localStringWriter.toString().getBytes());
 				// Marks the level completed once the file has been written.
 				this.game.levels[this.game.currentLevel].completed = true;
 			}
 			return;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -1761,59 +1758,59 @@ public final class GameScreen extends Screen
 	 * towers and ships are placed. Any parse or I/O error is printed, and the state stays partly
 	 * loaded.
 	 */
-	public final void loadGame(String paramString)
+	public final void loadGame(String saveName)
 	{
 		try
 		{
 			loadLevel(this.game.levels[this.game.currentLevel]);
-			FileInputStream localFileInputStream1 = this.game.openFileInput(paramString);
-			FileInputStream localFileInputStream2 = new FileInputStream(localFileInputStream1.getFD());
-			Element localElement1 = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(localFileInputStream2).getDocumentElement();
-			this.money = Integer.parseInt(localElement1.getAttribute("money"));
-			this.spentMoney = Integer.parseInt(localElement1.getAttribute("spentMoney"));
-			this.lives = Integer.parseInt(localElement1.getAttribute("lives"));
-			this.wave = Integer.parseInt(localElement1.getAttribute("wave"));
-			this.killedEnemies = Integer.parseInt(localElement1.getAttribute("killedEnemy"));
-			this.lostEnemies = Integer.parseInt(localElement1.getAttribute("lostEnemy"));
-			this.moneyBonus = Integer.parseInt(localElement1.getAttribute("moneyBonus"));
-			this.gameTime = Float.parseFloat(localElement1.getAttribute("gameTime"));
+			FileInputStream file = this.game.openFileInput(saveName);
+			FileInputStream input = new FileInputStream(file.getFD());
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(input).getDocumentElement();
+			this.money = Integer.parseInt(root.getAttribute("money"));
+			this.spentMoney = Integer.parseInt(root.getAttribute("spentMoney"));
+			this.lives = Integer.parseInt(root.getAttribute("lives"));
+			this.wave = Integer.parseInt(root.getAttribute("wave"));
+			this.killedEnemies = Integer.parseInt(root.getAttribute("killedEnemy"));
+			this.lostEnemies = Integer.parseInt(root.getAttribute("lostEnemy"));
+			this.moneyBonus = Integer.parseInt(root.getAttribute("moneyBonus"));
+			this.gameTime = Float.parseFloat(root.getAttribute("gameTime"));
 
 			//    Tower
-			NodeList localNodeList2 = localElement1.getElementsByTagName("Tower");
-			for (int i2 = 0; i2 < localNodeList2.getLength(); i2++)
+			NodeList towerNodes = root.getElementsByTagName("Tower");
+			for (int t = 0; t < towerNodes.getLength(); t++)
 			{
-				NamedNodeMap localNamedNodeMap = localNodeList2.item(i2).getAttributes();
+				NamedNodeMap attributes = towerNodes.item(t).getAttributes();
 				// Each saved tower takes the first free slot. The saved tile coordinates are
 				// multiplied back to pixels.
-				for (int i3 = 0; i3 < this.maxTowers; i3++) {
-					if (!this.towers[i3].placed)
+				for (int slot = 0; slot < this.maxTowers; slot++) {
+					if (!this.towers[slot].placed)
 					{
-						int i4 = Integer.parseInt(localNamedNodeMap.getNamedItem("type").getNodeValue());
+						int typeId = Integer.parseInt(attributes.getNamedItem("type").getNodeValue());
 						// An unknown type id leaves the slot's type unchanged.
-						switch (i4) {
+						switch (typeId) {
 							case 1:
-								this.towers[i3].setType(this.revolverTowerType);
+								this.towers[slot].setType(this.revolverTowerType);
 								break;
 							case 2:
-								this.towers[i3].setType(this.shotgunTowerType);
+								this.towers[slot].setType(this.shotgunTowerType);
 								break;
 							case 3:
-								this.towers[i3].setType(this.rocketTowerType);
+								this.towers[slot].setType(this.rocketTowerType);
 								break;
 							case 4:
-								this.towers[i3].setType(this.electroTowerType);
+								this.towers[slot].setType(this.electroTowerType);
 								break;
 							case 5:
-								this.towers[i3].setType(this.slowTowerType);
+								this.towers[slot].setType(this.slowTowerType);
 								break;
 							default:
 								break;
 						}
-						Tower tower = this.towers[i3];
-						int tileX = Integer.parseInt(localNamedNodeMap.getNamedItem("XPos").getNodeValue());
-						int tileY = Integer.parseInt(localNamedNodeMap.getNamedItem("YPos").getNodeValue());
+						Tower tower = this.towers[slot];
+						int tileX = Integer.parseInt(attributes.getNamedItem("XPos").getNodeValue());
+						int tileY = Integer.parseInt(attributes.getNamedItem("YPos").getNodeValue());
 						tower.placeAt(tileX * tower.game.tileSize.x, tileY * tower.game.tileSize.y);
-						this.towers[i3].setLevel(Integer.parseInt(localNamedNodeMap.getNamedItem("level").getNodeValue()));
+						this.towers[slot].setLevel(Integer.parseInt(attributes.getNamedItem("level").getNodeValue()));
 						break;
 					}
 				}
@@ -1822,37 +1819,37 @@ public final class GameScreen extends Screen
 			// it, and the timer, remaining spawns and spawn index are read after it because
 			// startWave overwrites them.
 			startWave(wave);
-			this.newWaveTimer = Float.parseFloat(localElement1.getAttribute("newWaveTimer"));
-			this.remainingSpawns = Integer.parseInt(localElement1.getAttribute("neededSpawnedEnemys"));
-			String str1 = localElement1.getAttribute("currentLevelArrayIndex");
+			this.newWaveTimer = Float.parseFloat(root.getAttribute("newWaveTimer"));
+			this.remainingSpawns = Integer.parseInt(root.getAttribute("neededSpawnedEnemys"));
+			String spawnIndexText = root.getAttribute("currentLevelArrayIndex");
 			// The attribute is optional: DOM getAttribute returns an empty string when it is
 			// missing.
-			if (str1.length() > 0) {
-				this.spawnIndex = Integer.parseInt(str1);
+			if (spawnIndexText.length() > 0) {
+				this.spawnIndex = Integer.parseInt(spawnIndexText);
 			}
-			NodeList localNodeList1 = localElement1.getElementsByTagName("Enemy");
-			for (int i = 0; i < localNodeList1.getLength(); i++)
+			NodeList enemyNodes = root.getElementsByTagName("Enemy");
+			for (int i = 0; i < enemyNodes.getLength(); i++)
 			{
-				NamedNodeMap localNamedNodeMap = localNodeList1.item(i).getAttributes();
+				NamedNodeMap attributes = enemyNodes.item(i).getAttributes();
 				for (int j = 0; j < this.enemySlots; j++) {
 					if (!this.enemies[j].alive)
 					{
-						float f1 = Float.parseFloat(localNamedNodeMap.getNamedItem("health").getNodeValue());//Health
-						int index = Integer.parseInt(localNamedNodeMap.getNamedItem("index").getNodeValue());
-						float f2 = Float.parseFloat(localNamedNodeMap.getNamedItem("slowtime").getNodeValue());//Slow
-						float f3 = Float.parseFloat(localNamedNodeMap.getNamedItem("rotation").getNodeValue());//rotation
-						float f31 = Float.parseFloat(localNamedNodeMap.getNamedItem("currentRotation").getNodeValue());
-						int i1 = Integer.parseInt(localNamedNodeMap.getNamedItem("waypoint").getNodeValue());
-						float f11 = Float.parseFloat(localNamedNodeMap.getNamedItem("XPos").getNodeValue());//X
-						float f12 = Float.parseFloat(localNamedNodeMap.getNamedItem("YPos").getNodeValue());
+						float health = Float.parseFloat(attributes.getNamedItem("health").getNodeValue());
+						int index = Integer.parseInt(attributes.getNamedItem("index").getNodeValue());
+						float slowTime = Float.parseFloat(attributes.getNamedItem("slowtime").getNodeValue());
+						float rotation = Float.parseFloat(attributes.getNamedItem("rotation").getNodeValue());
+						float currentRotation = Float.parseFloat(attributes.getNamedItem("currentRotation").getNodeValue());
+						int waypoint = Integer.parseInt(attributes.getNamedItem("waypoint").getNodeValue());
+						float x = Float.parseFloat(attributes.getNamedItem("XPos").getNodeValue());
+						float y = Float.parseFloat(attributes.getNamedItem("YPos").getNodeValue());
 
 						// spawn resets the ship from its queue entry. The saved fields below must
 						// be applied after it, or spawn would overwrite them.
 						this.enemies[j].spawn(this.spawnQueue[index], index);
-						this.enemies[j].slowTimer = f2;
-						this.enemies[j].stage = i1;
-						this.enemies[j].position.x = f11;
-						this.enemies[j].position.y = f12;
+						this.enemies[j].slowTimer = slowTime;
+						this.enemies[j].stage = waypoint;
+						this.enemies[j].position.x = x;
+						this.enemies[j].position.y = y;
 						this.enemies[j].hitBox.x = (int) (this.enemies[j].position.x + this.enemies[j].halfSize.x);
 						this.enemies[j].hitBox.y = (int) (this.enemies[j].position.y + this.enemies[j].halfSize.y);
 						this.enemies[j].attackBox.x = (int) this.enemies[j].position.x;
@@ -1862,9 +1859,9 @@ public final class GameScreen extends Screen
 						this.enemies[j].slowBox.x = this.enemies[j].hitBox.x;
 						this.enemies[j].slowBox.y = this.enemies[j].hitBox.y;
 
-						this.enemies[j].heading = f3;
-						this.enemies[j].currentHeading = f31;
-						this.enemies[j].health = f1;
+						this.enemies[j].heading = rotation;
+						this.enemies[j].currentHeading = currentRotation;
+						this.enemies[j].health = health;
 						// The health bar width is proportional to health over maxHealth.
 						this.enemies[j].healthBar.width = (int) (this.enemies[j].hitBox.width * (this.enemies[j].health / this.enemies[j].maxHealth));
 						break;
@@ -1873,13 +1870,13 @@ public final class GameScreen extends Screen
 			}
 
 			// Both streams share one file descriptor; the wrapper is closed first.
-			localFileInputStream2.close();
-			localFileInputStream1.close();
+			input.close();
+			file.close();
 			return;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 }
