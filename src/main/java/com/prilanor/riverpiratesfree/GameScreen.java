@@ -1,5 +1,6 @@
 package com.prilanor.riverpiratesfree;
 
+import android.content.Context;
 import android.util.Xml;
 
 import com.prilanor.engine.Animation;
@@ -1738,9 +1739,9 @@ public final class GameScreen extends Screen
 			}
 			localXmlSerializer.endTag("", "SaveGame");
 			localXmlSerializer.endDocument();
-			// Mode 0 replaces any existing file. The document is fully built before the file is
-			// opened.
-			try (FileOutputStream output = this.game.openFileOutput(saveName, 0)) {
+			// MODE_PRIVATE replaces any existing file. The document is fully built before the
+			// file is opened.
+			try (FileOutputStream output = this.game.openFileOutput(saveName, Context.MODE_PRIVATE)) {
 				output.write(localStringWriter.toString().getBytes());
 				// Marks the level completed once the file has been written.
 				this.game.levels[this.game.currentLevel].completed = true;

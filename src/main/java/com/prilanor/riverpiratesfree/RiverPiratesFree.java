@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Xml;
+import android.view.WindowManager;
 
 import com.prilanor.engine.AssetLoader;
 import com.prilanor.engine.Batch2;
@@ -342,21 +343,20 @@ public class RiverPiratesFree extends Game implements Host {
 		Game.instance = this;
 		setContentView(R.layout.main);
 		super.onCreate(bundle);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
 		new AdRequest.Builder().build();
 		fadeColor = new Batch2(0.0f, 0.0f, 0.0f, 0.0f);
-		// 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		int readByte = 0;
 		try {
-			final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
-			// Network type 1 is Wi-Fi and 0 is mobile. Without either connection, onCreate returns
-			// here, and the news fetch is tried again on a later start.
-			final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
-			final NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(0);
+			final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			// Without a Wi-Fi or mobile connection, onCreate returns here, and the news fetch is tried
+			// again on a later start.
+			final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			final NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			final boolean wifiConnected = networkInfo != null && networkInfo.isConnected();
 			final boolean mobileConnected = networkInfo2 != null && networkInfo2.isConnected();
 			if (!wifiConnected) {
@@ -375,7 +375,7 @@ public class RiverPiratesFree extends Game implements Host {
 				try {
 					// The marker is written before the fetch thread starts, so a failed fetch is
 					// not retried.
-					final FileOutputStream openFileOutput = openFileOutput("firstStart", 0);
+					final FileOutputStream openFileOutput = openFileOutput("firstStart", Context.MODE_PRIVATE);
 					openFileOutput.write(1);
 					openFileOutput.close();
 					new Thread(new NewsFetcher(this)).start();
@@ -409,7 +409,7 @@ public class RiverPiratesFree extends Game implements Host {
 
 			try {
 				xmlSerializer.setOutput(xmlString);
-				xmlSerializer.startDocument("UTF-8", Boolean.valueOf(true));
+				xmlSerializer.startDocument("UTF-8", true);
 				xmlSerializer.startTag("", "GameState");
 				xmlSerializer.attribute("", "GameMode", Integer.toString(gameMode.ordinal()));
 				xmlSerializer.attribute("", "currentlevel", Integer.toString(currentLevel));
@@ -423,7 +423,7 @@ public class RiverPiratesFree extends Game implements Host {
 				}
 				xmlSerializer.endTag("", "GameState");
 				xmlSerializer.endDocument();
-				try (FileOutputStream outputStream = openFileOutput("SwapDefenseGameState", 0)) {
+				try (FileOutputStream outputStream = openFileOutput("SwapDefenseGameState", Context.MODE_PRIVATE)) {
 					outputStream.write(xmlString.toString().getBytes());
 				}
 			} catch (Exception localException) {
@@ -435,7 +435,7 @@ public class RiverPiratesFree extends Game implements Host {
 			StringWriter xmlString2 = new StringWriter();
 			try {
 				xmlSerializer2.setOutput(xmlString2);
-				xmlSerializer2.startDocument("UTF-8", Boolean.valueOf(true));
+				xmlSerializer2.startDocument("UTF-8", true);
 				xmlSerializer2.startTag("", "statistics");
 				xmlSerializer2.attribute("", "wavesCompleted", Integer.toString(s.wavesCompleted));
 				xmlSerializer2.attribute("", "failedEnemys", Integer.toString(s.failedEnemies));
@@ -445,7 +445,7 @@ public class RiverPiratesFree extends Game implements Host {
 				xmlSerializer2.attribute("", "spentMoney", Integer.toString(s.spentMoney));
 				xmlSerializer2.endTag("", "statistics");
 				xmlSerializer2.endDocument();
-				try (FileOutputStream outputStream = s.context.openFileOutput(s.fileName, 0)) {
+				try (FileOutputStream outputStream = s.context.openFileOutput(s.fileName, Context.MODE_PRIVATE)) {
 					outputStream.write(xmlString2.toString().getBytes());
 				}
 			} catch (Exception localException2) {
@@ -1394,7 +1394,7 @@ public class RiverPiratesFree extends Game implements Host {
 			newSerializer.attribute("", "noMusic", Boolean.toString(noMusic));
 			newSerializer.endTag("", "Config");
 			newSerializer.endDocument();
-			final FileOutputStream openFileOutput = openFileOutput("configriverpirates", 0);
+			final FileOutputStream openFileOutput = openFileOutput("configriverpirates", Context.MODE_PRIVATE);
 			openFileOutput.write(stringWriter.toString().getBytes());
 			openFileOutput.close();
 
