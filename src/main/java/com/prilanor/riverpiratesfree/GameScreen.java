@@ -1154,30 +1154,25 @@ public final class GameScreen extends Screen
 										float shotDirection = -(tower.rotation - 1.5707964F);
 
 										ShipNavigator nav = tower.shots[i2];
-										Vector2 p = tower.aimPoint;
-										float h = shotDirection;
-										Ship lock = tower.target;
-										int dmg = tower.damage;
-										float range = tower.rangeSquared;
 										Waypoint shotType = tower.type.shotTypes[tower.level-1];
 
 										nav.active = true;
 										nav.shotType = shotType;
-										nav.position = new Vector2(p.x, p.y);
-										nav.hitDamage = dmg;
+										nav.position = new Vector2(tower.aimPoint.x, tower.aimPoint.y);
+										nav.hitDamage = tower.damage;
 										nav.speed = shotType.speed;
 										nav.sprite = new Animation(shotType.image, nav.game);
 										nav.seeking = false;
 										nav.turnRate = shotType.turnRate;
-										nav.heading = h;
+										nav.heading = shotDirection;
 										nav.homing = shotType.homing;
 										nav.mode = shotType.mode;
-										nav.rangeSquared = range;
-										nav.lockedShip = lock;
+										nav.rangeSquared = tower.rangeSquared;
+										nav.lockedShip = tower.target;
 										// The shot aims at the center of the target as it is at
 										// firing time.
-										nav.anchor = new Vector2(lock.position.x, lock.position.y);
-										nav.anchor.add(lock.halfSize);
+										nav.anchor = new Vector2(tower.target.position.x, tower.target.position.y);
+										nav.anchor.add(tower.target.halfSize);
 										nav.center = new Vector2();
 										nav.bounds = new Rectangle((int)nav.position.x, (int)nav.position.y, nav.sprite.currentFrame().width, nav.sprite.currentFrame().height);
 										nav.center.x = (nav.sprite.currentFrame().width / 2.0F);
@@ -1558,23 +1553,18 @@ public final class GameScreen extends Screen
 		this.pauseMenu.addItem(0, new Vector2(126.0F, 340.0F), loader.loadTexture("gfx/menu/buttons/buttonContinue"), 1.7F);
 		this.pauseMenu.addItem(1, new Vector2(419.0F, 340.0F), loader.loadTexture("gfx/menu/buttons/buttonChooseLevel"), 1.7F);
 		this.gameOverPos = new Vector2(535.0F * this.game.scale.y, 44.0F * this.game.scale.y);
-		new Vector2(275.0F * this.game.scale.y, 150.0F * this.game.scale.y);
-		new Vector2(300.0F * this.game.scale.y, 200.0F * this.game.scale.y);
 		this.missedLabelPos = new Vector2(100.0F * this.game.scale.y, 100.0F * this.game.scale.y);
 		this.killedLabelPos = new Vector2(100.0F * this.game.scale.y, 150.0F * this.game.scale.y);
 		this.waveLabelPos = new Vector2(100.0F * this.game.scale.y, 200.0F * this.game.scale.y);
 		this.timeLabelPos = new Vector2(100.0F * this.game.scale.y, 250.0F * this.game.scale.y);
 		this.spentLabelPos = new Vector2(100.0F * this.game.scale.y, 300.0F * this.game.scale.y);
-		new Vector2(270.0F * this.game.scale.y, 250.0F * this.game.scale.y);
 		this.missedValuePos = new Vector2(330.0F * this.game.scale.y, 100.0F * this.game.scale.y);
 		this.killedValuePos = new Vector2(330.0F * this.game.scale.y, 150.0F * this.game.scale.y);
 		this.waveValuePos = new Vector2(330.0F * this.game.scale.y, 200.0F * this.game.scale.y);
 		this.timeValuePos = new Vector2(330.0F * this.game.scale.y, 250.0F * this.game.scale.y);
 		this.spentValuePos = new Vector2(330.0F * this.game.scale.y, 300.0F * this.game.scale.y);
-		new Vector2(450.0F * this.game.scale.y, 250.0F * this.game.scale.y);
 		this.highscoreLabelPos = new Vector2(100.0F * this.game.scale.y, 350.0F * this.game.scale.y);
 		this.highscoreValuePos = new Vector2(330.0F * this.game.scale.y, 350.0F * this.game.scale.y);
-		new Vector2(-1.0F, -1.0F);
 		this.moneyPos = new Vector2(40.0F, 45.0F);
 		this.wavesPos = new Vector2(230.0F, 45.0F);
 		this.nextWavePos = new Vector2(530.0F, 45.0F);

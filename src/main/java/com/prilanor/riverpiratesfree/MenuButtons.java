@@ -171,11 +171,9 @@ public final class MenuButtons {
 							float xc = ((items[i].bounds.width * (items[i].animTime + items[i].span - 1)) - items[i].bounds.width) / 2;
 							float yc = ((items[i].bounds.height * (items[i].animTime + items[i].span - 1)) - items[i].bounds.height) / 2;
 
-							Vector2 rotOffset = Vector2.ZERO;
-
 							Game.font.draw(items[i].frames[last_frame], new Vector2(items[i].bounds.x - xc,
 									items[i].bounds.y - yc), null,
-									color, 0 * (items[i].visibility), rotOffset,
+									color, 0 * (items[i].visibility), Vector2.ZERO,
 							items[i].animTime + items[i].span - 1, 0);
 						}
 					}

@@ -19,10 +19,8 @@ import com.prilanor.engine.Batch2;
 import com.prilanor.engine.BitmapFont;
 import com.prilanor.engine.Game;
 import com.prilanor.engine.Host;
-import com.prilanor.engine.Rectangle;
 import com.prilanor.engine.Texture;
 import com.prilanor.engine.Vector2;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.vending.billing.api.InAppBillingService;
 
@@ -114,7 +112,6 @@ public class RiverPiratesFree extends Game implements Host {
 		levelsReady = false;
 		currentLevel = 0;
 		splashTimer = 0.0f;
-		new Vector2(10.0f, 420.0f);
 		splashDone = false;
 		menuOffset = new Vector2(0.0f, 45.0f);
 		touchPosition = new Vector2();
@@ -347,7 +344,6 @@ public class RiverPiratesFree extends Game implements Host {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
-		new AdRequest.Builder().build();
 		fadeColor = new Batch2(0.0f, 0.0f, 0.0f, 0.0f);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		int readByte = 0;
@@ -638,7 +634,6 @@ public class RiverPiratesFree extends Game implements Host {
 		tileSize = new Vector2(57.0f, 57.0f);
 		gridSize = new Vector2(14.0f, 8.0f);
 		screenSize = new Vector2(800.0f, 480.0f);
-		new Rectangle(0, 0, 800, 480);
 		loadingScreen = new LoadingScreen(this);
 		loadingScreen.load(assets);
 	}
@@ -771,11 +766,6 @@ public class RiverPiratesFree extends Game implements Host {
 			elapsedTime = 0.0f;
 			fadeColor.alpha = (fadeColor.blue = (fadeColor.green = (fadeColor.red = 1.0f)));
 		}
-		switch (this.gameMode) {
-		default: {
-			break;
-		}
-		}
 		switch (gameMode) {
 		case GMODE_GAME: {
 			// The interstitial is loaded when going from the level chooser into a game, and shown
@@ -851,10 +841,8 @@ public class RiverPiratesFree extends Game implements Host {
 		// read leaves sound and music on.
 		case GMODE_SPLASHSCREEN: {
 			loadingScreen.resources.reloadTexture(loadingScreen.loadingImage);
-			AssetLoader assets = this.assets;
 			setStatus("0");
 			splashDone = true;
-			new Batch2(255.0f, 255.0f, 255.0f, 255.0f);
 
 			noSound = false;
 			noMusic = false;
