@@ -152,8 +152,8 @@ public class RiverPiratesFree extends Game implements Host {
 	 */
 	private void restoreGameState() {
 		GameMode gameMode = GameMode.GMODE_START;
-		try (FileInputStream openFileInput = openFileInput("SwapDefenseGameState")) {
-			FileInputStream fileInputStream = new FileInputStream(openFileInput.getFD());
+		try (FileInputStream file = openFileInput("SwapDefenseGameState")) {
+			FileInputStream fileInputStream = new FileInputStream(file.getFD());
 			Element documentElement = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fileInputStream)
 					.getDocumentElement();
 			// The stored number is matched against fixed values here, while onPause writes
@@ -203,12 +203,12 @@ public class RiverPiratesFree extends Game implements Host {
 			// currentLevel is taken from the file unchecked and is later used to index levels, so
 			// it has to stay within 0..levelCount-1.
 			currentLevel = Integer.parseInt(documentElement.getAttribute("currentlevel"));
-			final NodeList elementsByTagName = documentElement.getElementsByTagName("Level");
+			final NodeList levelNodes = documentElement.getElementsByTagName("Level");
 			// Extra Level entries beyond levelCount are ignored. Fewer entries leave the remaining
 			// levels as built in update. Entries are matched by position, not by name.
-			for (int i = 0; i < elementsByTagName.getLength(); ++i) {
+			for (int i = 0; i < levelNodes.getLength(); ++i) {
 				if (i < levelCount) {
-					final NamedNodeMap attributes = elementsByTagName.item(i).getAttributes();
+					final NamedNodeMap attributes = levelNodes.item(i).getAttributes();
 					// Every restored level is unlocked. The saved "locked" attribute is never read
 					// back.
 					levels[i].locked = false;
@@ -231,17 +231,17 @@ public class RiverPiratesFree extends Game implements Host {
 	 * as they are.
 	 */
 	private void loadConfig() {
-		try (FileInputStream openFileInput = openFileInput("configriverpirates")) {
-			final FileInputStream fileInputStream = new FileInputStream(openFileInput.getFD());
+		try (FileInputStream file = openFileInput("configriverpirates")) {
+			final FileInputStream fileInputStream = new FileInputStream(file.getFD());
 			final Element documentElement = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fileInputStream)
 					.getDocumentElement();
-			final String attribute = documentElement.getAttribute("noSound");
-			if (attribute != null) {
-				noSound = Boolean.parseBoolean(attribute);
+			final String noSoundText = documentElement.getAttribute("noSound");
+			if (noSoundText != null) {
+				noSound = Boolean.parseBoolean(noSoundText);
 			}
-			final String attribute2 = documentElement.getAttribute("noMusic");
-			if (attribute2 != null) {
-				noMusic = Boolean.parseBoolean(attribute2);
+			final String noMusicText = documentElement.getAttribute("noMusic");
+			if (noMusicText != null) {
+				noMusic = Boolean.parseBoolean(noMusicText);
 			}
 			fileInputStream.close();
 		} catch (Exception ex) {
@@ -351,10 +351,10 @@ public class RiverPiratesFree extends Game implements Host {
 			final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Without a Wi-Fi or mobile connection, onCreate returns here, and the news fetch is tried
 			// again on a later start.
-			final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			final NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			final boolean wifiConnected = networkInfo != null && networkInfo.isConnected();
-			final boolean mobileConnected = networkInfo2 != null && networkInfo2.isConnected();
+			final NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			final NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			final boolean wifiConnected = wifiInfo != null && wifiInfo.isConnected();
+			final boolean mobileConnected = mobileInfo != null && mobileInfo.isConnected();
 			if (!wifiConnected) {
 				if (!mobileConnected) {
 					return;
@@ -363,7 +363,7 @@ public class RiverPiratesFree extends Game implements Host {
 			// A missing file leaves readByte at 0, so the fetch runs.
 			try (FileInputStream marker = openFileInput("firstStart")) {
 				readByte = marker.read();
-			} catch (Exception ex2) {
+			} catch (Exception ex) {
 				// do nothing
 			}
 			// runs only once, on the first start with a network connection
@@ -371,15 +371,15 @@ public class RiverPiratesFree extends Game implements Host {
 				try {
 					// The marker is written before the fetch thread starts, so a failed fetch is
 					// not retried.
-					final FileOutputStream openFileOutput = openFileOutput("firstStart", Context.MODE_PRIVATE);
-					openFileOutput.write(1);
-					openFileOutput.close();
+					final FileOutputStream output = openFileOutput("firstStart", Context.MODE_PRIVATE);
+					output.write(1);
+					output.close();
 					new Thread(new NewsFetcher(this)).start();
 				} catch (Exception ex) {
 					return;
 				}
 			}
-		} catch (Exception ex3) {
+		} catch (Exception ex) {
 			return;
 		}
 	}
@@ -422,29 +422,29 @@ public class RiverPiratesFree extends Game implements Host {
 				try (FileOutputStream outputStream = openFileOutput("SwapDefenseGameState", Context.MODE_PRIVATE)) {
 					outputStream.write(xmlString.toString().getBytes());
 				}
-			} catch (Exception localException) {
+			} catch (Exception ex) {
 			}
 			// Statistics attribute names, including the "Enemys" spelling, must match the reader
 			// in update.
 			Statistics s = gameStatistics;
-			XmlSerializer xmlSerializer2 = Xml.newSerializer();
-			StringWriter xmlString2 = new StringWriter();
+			XmlSerializer statisticsSerializer = Xml.newSerializer();
+			StringWriter statisticsXml = new StringWriter();
 			try {
-				xmlSerializer2.setOutput(xmlString2);
-				xmlSerializer2.startDocument("UTF-8", true);
-				xmlSerializer2.startTag("", "statistics");
-				xmlSerializer2.attribute("", "wavesCompleted", Integer.toString(s.wavesCompleted));
-				xmlSerializer2.attribute("", "failedEnemys", Integer.toString(s.failedEnemies));
-				xmlSerializer2.attribute("", "killedEnemys", Integer.toString(s.killedEnemies));
-				xmlSerializer2.attribute("", "gameTime", Float.toString((float)s.gameTime));
-				xmlSerializer2.attribute("", "levelLost", Integer.toString(s.levelLost));
-				xmlSerializer2.attribute("", "spentMoney", Integer.toString(s.spentMoney));
-				xmlSerializer2.endTag("", "statistics");
-				xmlSerializer2.endDocument();
+				statisticsSerializer.setOutput(statisticsXml);
+				statisticsSerializer.startDocument("UTF-8", true);
+				statisticsSerializer.startTag("", "statistics");
+				statisticsSerializer.attribute("", "wavesCompleted", Integer.toString(s.wavesCompleted));
+				statisticsSerializer.attribute("", "failedEnemys", Integer.toString(s.failedEnemies));
+				statisticsSerializer.attribute("", "killedEnemys", Integer.toString(s.killedEnemies));
+				statisticsSerializer.attribute("", "gameTime", Float.toString((float)s.gameTime));
+				statisticsSerializer.attribute("", "levelLost", Integer.toString(s.levelLost));
+				statisticsSerializer.attribute("", "spentMoney", Integer.toString(s.spentMoney));
+				statisticsSerializer.endTag("", "statistics");
+				statisticsSerializer.endDocument();
 				try (FileOutputStream outputStream = s.context.openFileOutput(s.fileName, Context.MODE_PRIVATE)) {
-					outputStream.write(xmlString2.toString().getBytes());
+					outputStream.write(statisticsXml.toString().getBytes());
 				}
-			} catch (Exception localException2) {
+			} catch (Exception ex) {
 			}
 		}
 	}
@@ -574,8 +574,8 @@ public class RiverPiratesFree extends Game implements Host {
 		// restoreGameState writes into levels and may enter GMODE_GAME.
 		if (levelsReady && !dataLoaded) {
 			Statistics stats = gameStatistics;
-			try (FileInputStream openFileInput = stats.context.openFileInput(stats.fileName)) {
-				FileInputStream fileInputStream = new FileInputStream(openFileInput.getFD());
+			try (FileInputStream file = stats.context.openFileInput(stats.fileName)) {
+				FileInputStream fileInputStream = new FileInputStream(file.getFD());
 				Element documentElement = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 						.parse(fileInputStream).getDocumentElement();
 				stats.wavesCompleted = Integer.parseInt(documentElement.getAttribute("wavesCompleted"));
@@ -1382,9 +1382,9 @@ public class RiverPiratesFree extends Game implements Host {
 			newSerializer.attribute("", "noMusic", Boolean.toString(noMusic));
 			newSerializer.endTag("", "Config");
 			newSerializer.endDocument();
-			final FileOutputStream openFileOutput = openFileOutput("configriverpirates", Context.MODE_PRIVATE);
-			openFileOutput.write(stringWriter.toString().getBytes());
-			openFileOutput.close();
+			final FileOutputStream output = openFileOutput("configriverpirates", Context.MODE_PRIVATE);
+			output.write(stringWriter.toString().getBytes());
+			output.close();
 
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
