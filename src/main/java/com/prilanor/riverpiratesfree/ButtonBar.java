@@ -43,8 +43,8 @@ public final class ButtonBar {
         for (int i = 0; i < count; i++) {
             // A 1x1 rectangle stands in for the touch point so that Rectangle.intersects can be
             // used.
-            Rectangle tr = new Rectangle((int)(pos.x + offset.x), (int)(pos.y + offset.y), 1, 1);
-            if (bounds[i].intersects(tr)) {
+            Rectangle touchRect = new Rectangle((int)(pos.x + offset.x), (int)(pos.y + offset.y), 1, 1);
+            if (bounds[i].intersects(touchRect)) {
                 return i;
             }
         }
@@ -82,12 +82,12 @@ public final class ButtonBar {
      * shift, 3 characters get 3, and shorter ones get 8. The label sits 30 pixels below the
      * button.
      */
-    public final void setLabel(int index, String l) {
-        labels[index] = l;
-        if (l != null) {
-            if (l.length() > 3) {
+    public final void setLabel(int index, String label) {
+        labels[index] = label;
+        if (label != null) {
+            if (label.length() > 3) {
                 labelPos[index].x = bounds[index].x - offset.x;
-            } else if (l.length() > 2) {
+            } else if (label.length() > 2) {
                 labelPos[index].x = bounds[index].x + 3 - offset.x;
             } else {
                 labelPos[index].x = bounds[index].x + 8 - offset.x;

@@ -24,7 +24,7 @@ final class BuyClickListener implements DialogInterface.OnClickListener {
      * opens the URL.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // remember that the button was clicked
         try {
             FileOutputStream outputStream;

@@ -15,7 +15,7 @@ final class DismissListener implements DialogInterface.OnClickListener {
      * Does nothing, so the dialog just closes.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 
 }

@@ -14,7 +14,7 @@ import com.prilanor.engine.Vector2;
 public final class LevelChooserScreen extends Screen {
 	//Screen to choose level and provide information about the chosen one
 	Texture frameTexture;
-	Texture activeFrame;
+	Texture lockTexture;
 	
 	Vector2 levelFrameSize;
 	
@@ -28,7 +28,7 @@ public final class LevelChooserScreen extends Screen {
 	private Rectangle[] levelBounds;
 	private Rectangle[] levelHitBounds;
 	private Rectangle[] frameBounds;
-	private Rectangle[] activeFrameBounds;
+	private Rectangle[] lockBounds;
 	private Rectangle touchRect;
 	private Vector2 menuCenter;
 	
@@ -63,7 +63,7 @@ public final class LevelChooserScreen extends Screen {
 		this.levelBounds = new Rectangle[game.levelCount];
 		this.levelHitBounds = new Rectangle[game.levelCount];
 		this.frameBounds = new Rectangle[game.levelCount];
-		this.activeFrameBounds = new Rectangle[game.levelCount];
+		this.lockBounds = new Rectangle[game.levelCount];
 		
 		this.menuCenter = new Vector2(249*game.scale.y, 150*game.scale.y);
 		this.gap = new Vector2(30*game.scale.y, 0);
@@ -91,13 +91,13 @@ public final class LevelChooserScreen extends Screen {
 			
 			levelBounds[i] = new Rectangle(xPos, yPos, 512, 256);
 			levelHitBounds[i] = new Rectangle(xPos, yPos, (int)levelFrameSize.x, (int)levelFrameSize.y);
-			activeFrameBounds[i] = new Rectangle(xPos, yPos, 512, 256);
+			lockBounds[i] = new Rectangle(xPos, yPos, 512, 256);
 			if(game.scale.y > 1.5F) {
-				activeFrameBounds[i].width = 1024;
-				activeFrameBounds[i].height = 512;
+				lockBounds[i].width = 1024;
+				lockBounds[i].height = 512;
 			}else if(game.scale.y > 1.0F) {
-				activeFrameBounds[i].width = 1024;
-				activeFrameBounds[i].height = 512;
+				lockBounds[i].width = 1024;
+				lockBounds[i].height = 512;
 			}
 			if(game.scale.y > 1.5F) {
 				frameBounds[i] = new Rectangle(xPos -  (int) (16*game.scale.y), yPos -  (int) (16*game.scale.y), 1024, 1024);
@@ -269,7 +269,7 @@ public final class LevelChooserScreen extends Screen {
 			levelBounds[i].x = (int)menuCenter.x + ((int)gap.x+(int)levelFrameSize.x)*i;
 			levelBounds[i].x += (int)scrollOffset;
 			levelHitBounds[i].x = levelBounds[i].x;
-			activeFrameBounds[i].x = levelBounds[i].x;
+			lockBounds[i].x = levelBounds[i].x;
 			// Frames sit 16 scaled pixels up-left of the preview to form a border.
 			frameBounds[i].x = (int)menuCenter.x + ((int)gap.x+(int)levelFrameSize.x)*i-(int)(16*game.scale.y);
 			frameBounds[i].x += (int)scrollOffset;
@@ -286,7 +286,7 @@ public final class LevelChooserScreen extends Screen {
 		for(int i = 0; i < game.levelCount; i++) {
 			font.draw(game.levels[i].preview, levelBounds[i], batch);
 			if(game.levels[i].locked) {
-				font.draw(activeFrame, activeFrameBounds[i], batch);
+				font.draw(lockTexture, lockBounds[i], batch);
 			}
 			font.draw( frameTexture, frameBounds[i], batch);
 		}

@@ -500,7 +500,7 @@ public class RiverPiratesFree extends Game implements Host {
 				case GMODE_LEVELCHOOSER: {
 					LevelChooserScreen chooser = levelChooserScreen;
 					chooser.assets.releaseTexture(chooser.frameTexture);
-					chooser.assets.releaseTexture(chooser.activeFrame);
+					chooser.assets.releaseTexture(chooser.lockTexture);
 					for (int i = 0; i < chooser.game.levelCount; i++) {
 						chooser.assets.releaseTexture(chooser.game.levels[i].preview);
 					}
@@ -789,10 +789,10 @@ public class RiverPiratesFree extends Game implements Host {
 			LevelChooserScreen chooser = levelChooserScreen;
 			if (chooser.frameTexture == null) {
 				chooser.frameTexture = chooser.assets.loadTexture("gfx/chooserFrame");
-				chooser.activeFrame = chooser.assets.loadTexture("gfx/levelLock");
+				chooser.lockTexture = chooser.assets.loadTexture("gfx/levelLock");
 			} else {
 				chooser.assets.reloadTexture(chooser.frameTexture);
-				chooser.assets.reloadTexture(chooser.activeFrame);
+				chooser.assets.reloadTexture(chooser.lockTexture);
 			}
 			for (int i = 0; i < chooser.game.levelCount; i++) {
 				if (chooser.game.levels[i].preview == null) {
