@@ -67,7 +67,7 @@ public final class Animation {
 	}
 
 	/** Sets to the colour from, scaled by factor in all four channels. */
-	public static void clampScale(Batch2 from, Batch2 to, float factor) {
+	public static void clampScale(Color from, Color to, float factor) {
 		to.red = from.red * factor;
 		to.green = from.green * factor;
 		to.blue = from.blue * factor;

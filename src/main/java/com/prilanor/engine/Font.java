@@ -11,7 +11,7 @@ import android.graphics.RectF;
 
 /**
  * The shared drawing surface: draws textures and text onto the Canvas of the game's 800 x 480
- * frame. The Batch2 of each call tints and fades what it draws.
+ * frame. The Color of each call tints and fades what it draws.
  */
 public final class Font {
 	private static final float DEGREES = (float) (180.0 / Math.PI);
@@ -22,7 +22,7 @@ public final class Font {
 	private final Rect source = new Rect();
 	private final RectF target = new RectF();
 	/** The last tint that needed a colour filter, and its filter. */
-	private final Batch2 filterColor = new Batch2(0.0f, 0.0f, 0.0f, 0.0f);
+	private final Color filterColor = new Color(0.0f, 0.0f, 0.0f, 0.0f);
 	private ColorMatrixColorFilter filter;
 
 	Font(Canvas canvas) {
@@ -51,7 +51,7 @@ public final class Font {
 	}
 
 	/** Draws the texture with its top-left corner at the position. */
-	public void draw(Texture texture, Vector2 position, Batch2 color) {
+	public void draw(Texture texture, Vector2 position, Color color) {
 		if (tint(color)) {
 			target.set(position.x, position.y, position.x + texture.width, position.y + texture.height);
 			drawBitmap(texture, null);
@@ -59,7 +59,7 @@ public final class Font {
 	}
 
 	/** Stretches the texture into the rectangle. */
-	public void draw(Texture texture, Rectangle rect, Batch2 color) {
+	public void draw(Texture texture, Rectangle rect, Color color) {
 		if (tint(color)) {
 			target.set(rect.x, rect.y, rect.x + rect.width, rect.y + rect.height);
 			drawBitmap(texture, null);
@@ -70,7 +70,7 @@ public final class Font {
 	 * Draws the part src of the texture (all of it when null) at the rectangle's size, turned by
 	 * rotation radians about origin, with the origin at the rectangle's x, y.
 	 */
-	public void draw(Texture texture, Rectangle rect, Rectangle src, Batch2 color, float rotation, Vector2 origin, int effects) {
+	public void draw(Texture texture, Rectangle rect, Rectangle src, Color color, float rotation, Vector2 origin, int effects) {
 		if (tint(color)) {
 			canvas.save();
 			canvas.translate(rect.x, rect.y);
@@ -85,7 +85,7 @@ public final class Font {
 	 * Draws the part src of the texture (all of it when null) enlarged by scale and turned by
 	 * rotation radians about origin, with the origin at the position.
 	 */
-	public void draw(Texture texture, Vector2 position, Rectangle src, Batch2 color, float rotation, Vector2 origin, float scale, int effects) {
+	public void draw(Texture texture, Vector2 position, Rectangle src, Color color, float rotation, Vector2 origin, float scale, int effects) {
 		if (tint(color)) {
 			canvas.save();
 			canvas.translate(position.x, position.y);
@@ -100,11 +100,11 @@ public final class Font {
 	}
 
 	/** Writes the text with the top-left corner of its first line at the position. */
-	public void drawText(BitmapFont font, String text, Vector2 position, Batch2 color) {
+	public void drawText(BitmapFont font, String text, Vector2 position, Color color) {
 		drawString(font, text, position, color, 0.0f, Vector2.ZERO, 1.0f, 0);
 	}
 
-	public void drawString(BitmapFont font, String text, Vector2 position, Batch2 color, float rotation, Vector2 origin, float scale, int effects) {
+	public void drawString(BitmapFont font, String text, Vector2 position, Color color, float rotation, Vector2 origin, float scale, int effects) {
 		if (!tint(color)) {
 			return;
 		}
@@ -135,7 +135,7 @@ public final class Font {
 	/**
 	 * Sets the paint to multiply by the (premultiplied) colour; false when it is fully transparent.
 	 */
-	private boolean tint(Batch2 color) {
+	private boolean tint(Color color) {
 		if (color.alpha <= 0.0f) {
 			return false;
 		}

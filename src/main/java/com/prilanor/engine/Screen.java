@@ -7,7 +7,7 @@ package com.prilanor.engine;
 public abstract class Screen {
 	public abstract void update(float deltaTime);
 
-	public abstract void draw(Batch2 batch);
+	public abstract void draw(Color tint);
 
 	public abstract void load(AssetLoader assets);
 }

@@ -1,6 +1,6 @@
 package com.prilanor.riverpiratesfree;
 
-import com.prilanor.engine.Batch2;
+import com.prilanor.engine.Color;
 import com.prilanor.engine.Font;
 import com.prilanor.engine.Rectangle;
 import com.prilanor.engine.Texture;
@@ -96,16 +96,16 @@ public final class ButtonBar {
         }
     }
 
-    public final void draw(Batch2 batch) {
+    public final void draw(Color tint) {
         if (visible) {
             for (int x = 0; x < count; x++) {
                 if (background != null){
                     // The background is drawn once per button rather than once per bar.
-                    canvas.draw(background, anchor, batch);
+                    canvas.draw(background, anchor, tint);
                 }
-                canvas.draw(icons[x], bounds[x], null, batch, 0.0f, offset, 0);
+                canvas.draw(icons[x], bounds[x], null, tint, 0.0f, offset, 0);
                 if (labels[x] != null) {
-                    canvas.drawString(game.iconFont, labels[x], labelPos[x], batch, 0, Vector2.ZERO, animProgress, 0);
+                    canvas.drawString(game.iconFont, labels[x], labelPos[x], tint, 0, Vector2.ZERO, animProgress, 0);
                 }
             }
         }

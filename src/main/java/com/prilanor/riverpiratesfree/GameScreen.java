@@ -6,8 +6,8 @@ import android.util.Xml;
 import com.prilanor.engine.Animation;
 import com.prilanor.engine.AssetLoader;
 import com.prilanor.engine.AudioClip;
-import com.prilanor.engine.Batch2;
 import com.prilanor.engine.BlendMode;
+import com.prilanor.engine.Color;
 import com.prilanor.engine.Font;
 import com.prilanor.engine.Rectangle;
 import com.prilanor.engine.Screen;
@@ -92,8 +92,8 @@ public final class GameScreen extends Screen
 	private Rectangle speedButtonBounds = null;
 
 	private Vector2 pauseTextPos = null;
-	private Batch2 flashColor = null;
-	private Batch2 shadowColor = new Batch2(Batch2.BLACK);
+	private Color flashColor = null;
+	private Color shadowColor = new Color(Color.BLACK);
 
 	private int selectedTowerIndex = -1;
 	private boolean fastForward = false;
@@ -333,30 +333,30 @@ public final class GameScreen extends Screen
 	 * stop sign, shots, towers, additive particles, the selection pointer, and finally the menus
 	 * and speed button.
 	 */
-	private void drawGame(Batch2 batch)
+	private void drawGame(Color tint)
 	{
 		// The shadow takes the caller's alpha so it fades together with the dimmed pause and game
 		// over view.
-		this.shadowColor.alpha = batch.alpha;
-		this.font.draw(this.mapTexture, Vector2.ZERO, batch);
-		this.font.draw(this.moneyIcon, this.moneyPos, batch);
+		this.shadowColor.alpha = tint.alpha;
+		this.font.draw(this.mapTexture, Vector2.ZERO, tint);
+		this.font.draw(this.moneyIcon, this.moneyPos, tint);
 		this.moneyText = ("     " + this.money);
 		this.font.drawText(game.normalFont, this.moneyText, this.moneyShadowPos, this.shadowColor);
-		this.font.drawText(game.normalFont, this.moneyText, this.moneyPos, batch);
-		this.font.draw(this.wavesIcon, this.wavesPos, batch);
+		this.font.drawText(game.normalFont, this.moneyText, this.moneyPos, tint);
+		this.font.draw(this.wavesIcon, this.wavesPos, tint);
 		this.waveText = 	("      " + this.wave);
 		this.font.drawText(game.normalFont, this.waveText, this.wavesShadowPos, this.shadowColor);
-		this.font.drawText(game.normalFont, this.waveText, this.wavesPos, batch);
+		this.font.drawText(game.normalFont, this.waveText, this.wavesPos, tint);
 		if(this.newWaveTimer > 0)
 		{
 			this.nextWaveText = 	"next wave in: " + (int)this.newWaveTimer;
 			this.font.drawText(game.normalFont, this.nextWaveText, this.nextWaveShadowPos, this.shadowColor);
-			this.font.drawText(game.normalFont, this.nextWaveText, this.nextWavePos, batch);
+			this.font.drawText(game.normalFont, this.nextWaveText, this.nextWavePos, tint);
 		}
-		this.font.draw(this.heartIcon, this.heartPos, batch);
+		this.font.draw(this.heartIcon, this.heartPos, tint);
 		this.livesText = 		("      " + this.lives);
 		this.font.drawText(game.normalFont, this.livesText, this.heartShadowPos, this.shadowColor);
-		this.font.drawText(game.normalFont, this.livesText, this.heartPos, batch);
+		this.font.drawText(game.normalFont, this.livesText, this.heartPos, tint);
 
 		for (int i = 0; i < this.maxTowers; i++)//Range
 		{
@@ -369,7 +369,7 @@ public final class GameScreen extends Screen
 					// rises from 0 to 1 after a tower is selected.
 					tower.drawBox.width = (tower.drawBox.height = (int)(tower.range * 2.0F * tower.scale));
 					tower.drawOffset.x = (tower.drawOffset.y = tower.drawBox.height / 2.0F);
-					tower.canvas.draw(tower.rangeCircle, tower.drawBox, null, batch, 0.0F, tower.drawOffset, 0);
+					tower.canvas.draw(tower.rangeCircle, tower.drawBox, null, tint, 0.0F, tower.drawOffset, 0);
 				}
 			}
 		}
@@ -382,10 +382,10 @@ public final class GameScreen extends Screen
 				if (pirate.alive)
 				{
 					Texture tex = pirate.sprite.currentFrame();
-					pirate.canvas.draw(tex, pirate.hitBox, null, batch, -pirate.currentHeading, pirate.halfSize, 0);
+					pirate.canvas.draw(tex, pirate.hitBox, null, tint, -pirate.currentHeading, pirate.halfSize, 0);
 					if (pirate.slowTimer > 0.0f)
-						pirate.canvas.draw(pirate.profile.slowTexture, pirate.slowBox, null, batch, -pirate.currentHeading, pirate.slowHalfSize, 0);
-					pirate.canvas.draw(pirate.game.gameScreen.healthBarTexture, pirate.healthBar, batch);
+						pirate.canvas.draw(pirate.profile.slowTexture, pirate.slowBox, null, tint, -pirate.currentHeading, pirate.slowHalfSize, 0);
+					pirate.canvas.draw(pirate.game.gameScreen.healthBarTexture, pirate.healthBar, tint);
 				}
 			}
 		}
@@ -393,14 +393,14 @@ public final class GameScreen extends Screen
 		{
 			// Fades the stop sign using the remaining flash time, which runs from 1 down to 0 at 2
 			// per second.
-			Animation.clampScale(batch, this.flashColor, this.stopFlashTime);
+			Animation.clampScale(tint, this.flashColor, this.stopFlashTime);
 			this.font.draw(this.stopTexture, this.stopPosition, this.flashColor);
 		}
 
 		for (int i = 0; i < this.maxTowers; i++)//Shots behind Towers
 		{
 			if(this.towers[i].placed)
-				this.towers[i].updateShots(batch);
+				this.towers[i].updateShots(tint);
 		}
 		for (int i = 0; i < this.maxTowers; i++)
 		{
@@ -408,7 +408,7 @@ public final class GameScreen extends Screen
 			if(tower.placed)
 			{
 				// Tower levels are 1-based, so sprites is indexed with level-1.
-				tower.canvas.draw(tower.sprites[tower.level-1].currentFrame(), tower.hitBox, null, batch, -tower.rotation, tower.origin, 0);
+				tower.canvas.draw(tower.sprites[tower.level-1].currentFrame(), tower.hitBox, null, tint, -tower.rotation, tower.origin, 0);
 			}
 		}
 		// Explosions are drawn additively. The flush below ends that batch before the pointer and
@@ -418,8 +418,8 @@ public final class GameScreen extends Screen
 		{
 			// Particle alpha, green and blue are clamped to the frame alpha so particles dim with
 			// the rest of the scene.
-			if(this.particles[i].color.alpha > batch.alpha)
-				this.particles[i].color.alpha = this.particles[i].color.blue = this.particles[i].color.green = batch.alpha;
+			if(this.particles[i].color.alpha > tint.alpha)
+				this.particles[i].color.alpha = this.particles[i].color.blue = this.particles[i].color.green = tint.alpha;
 			if(this.particles[i].active)
 				this.font.draw(this.game.gameScreen.explosionAnim.currentFrame(), this.particles[i].bounds, null, this.particles[i].color, this.particles[i].angle, this.particles[i].center, 0);
 		}
@@ -430,18 +430,18 @@ public final class GameScreen extends Screen
 			// The pointer is centered horizontally on the selected ship and sits above it.
 			this.pointerPos.x = (this.selectedEnemy.hitBox.x - this.pointerTexture.width / 2);
 			this.pointerPos.y = (this.selectedEnemy.position.y - this.pointerTexture.height);
-			this.font.draw(this.pointerTexture, this.pointerPos, batch);
+			this.font.draw(this.pointerTexture, this.pointerPos, tint);
 		}
 
 		if (this.buildMenu.visible || this.upgradeMenu.visible)
 		{
-			this.buildMenu.draw(batch);
-			this.upgradeMenu.draw(batch);
+			this.buildMenu.draw(tint);
+			this.upgradeMenu.draw(tint);
 		}
 		if(this.fastForward)
-			this.font.draw(this.speedIconActive, this.speedButtonBounds, batch);
+			this.font.draw(this.speedIconActive, this.speedButtonBounds, tint);
 		else
-			this.font.draw(this.speedIconIdle, this.speedButtonBounds, batch);
+			this.font.draw(this.speedIconIdle, this.speedButtonBounds, tint);
 	}
 
 	/**
@@ -1352,20 +1352,20 @@ public final class GameScreen extends Screen
 	 * Draws the screen. Pause and game over draw the game dimmed and then their overlay on top.
 	 */
 	@Override
-	public final void draw(Batch2 batch)
+	public final void draw(Color tint)
 	{
 		this.font.flush();
 		if (!this.gameOver && !this.paused)
 		{
-			drawGame(batch);
+			drawGame(tint);
 		}
 		else
 		{
 			// dim the game behind the pause and game over screens
-			Batch2 dimmed = new Batch2(batch);
+			Color dimmed = new Color(tint);
 			// All four channels take half of the caller's red component. That halves the
 			// brightness and makes the scene semi-transparent.
-			float half = batch.red / 2.0F;
+			float half = tint.red / 2.0F;
 			dimmed.green = half;
 			dimmed.blue = half;
 			dimmed.red = half;
@@ -1374,30 +1374,30 @@ public final class GameScreen extends Screen
 		}
 		if (this.paused)
 		{
-			this.font.draw(this.pauseTexture, this.pauseTextPos, batch);
-			this.pauseMenu.draw(batch);
+			this.font.draw(this.pauseTexture, this.pauseTextPos, tint);
+			this.pauseMenu.draw(tint);
 		}
 		if (this.gameOver)
 		{
-			this.font.draw(this.gameOverTexture, this.gameOverPos, batch);
-			this.font.drawText(this.game.normalFont, "Missed Enemies:", this.missedLabelPos, batch);
-			this.font.drawText(this.game.normalFont, Integer.toString(this.lostEnemies), this.missedValuePos, batch);
-			this.font.drawText(this.game.normalFont, "Killed Enemies:", this.killedLabelPos, batch);
-			this.font.drawText(this.game.normalFont, Integer.toString(this.killedEnemies), this.killedValuePos, batch);
-			this.font.drawText(this.game.normalFont, "Wave:", this.waveLabelPos, batch);
-			this.font.drawText(this.game.normalFont, Integer.toString(this.wave), this.waveValuePos, batch);
-			this.font.drawText(this.game.normalFont, "Time Played", this.timeLabelPos, batch);
+			this.font.draw(this.gameOverTexture, this.gameOverPos, tint);
+			this.font.drawText(this.game.normalFont, "Missed Enemies:", this.missedLabelPos, tint);
+			this.font.drawText(this.game.normalFont, Integer.toString(this.lostEnemies), this.missedValuePos, tint);
+			this.font.drawText(this.game.normalFont, "Killed Enemies:", this.killedLabelPos, tint);
+			this.font.drawText(this.game.normalFont, Integer.toString(this.killedEnemies), this.killedValuePos, tint);
+			this.font.drawText(this.game.normalFont, "Wave:", this.waveLabelPos, tint);
+			this.font.drawText(this.game.normalFont, Integer.toString(this.wave), this.waveValuePos, tint);
+			this.font.drawText(this.game.normalFont, "Time Played", this.timeLabelPos, tint);
 			// Example: 125 s of game time shows as "2 min 5 sec".
 			int seconds = (int) this.gameTime;
 			int minutes = seconds / 60;
-			this.font.drawText(this.game.normalFont, minutes + " min " + (seconds - minutes * 60) + " sec ", this.timeValuePos, batch);
-			this.font.drawText(this.game.normalFont, "Spent Money:", this.spentLabelPos, batch);
-			this.font.drawText(this.game.normalFont, Integer.toString(this.spentMoney), this.spentValuePos, batch);
+			this.font.drawText(this.game.normalFont, minutes + " min " + (seconds - minutes * 60) + " sec ", this.timeValuePos, tint);
+			this.font.drawText(this.game.normalFont, "Spent Money:", this.spentLabelPos, tint);
+			this.font.drawText(this.game.normalFont, Integer.toString(this.spentMoney), this.spentValuePos, tint);
 			if (this.newHighscoreRank >= 0)
-				this.font.drawText(this.game.normalFont, "New Highscore", this.highscoreLabelPos, batch);
+				this.font.drawText(this.game.normalFont, "New Highscore", this.highscoreLabelPos, tint);
 			else
-				this.font.drawText(this.game.normalFont, "Score", this.highscoreLabelPos, batch);
-			this.font.drawText(this.game.normalFont, Integer.toString(this.score), this.highscoreValuePos, batch);
+				this.font.drawText(this.game.normalFont, "Score", this.highscoreLabelPos, tint);
+			this.font.drawText(this.game.normalFont, Integer.toString(this.score), this.highscoreValuePos, tint);
 		}
 	}
 
@@ -1577,7 +1577,7 @@ public final class GameScreen extends Screen
 		this.speedButtonBounds = new Rectangle(736, 25, 64, 64);
 		this.buildMenu = new ButtonBar(this.game, this.positionSquareTexture);
 		this.upgradeMenu = new ButtonBar(this.game);
-		this.flashColor = new Batch2(Batch2.WHITE);
+		this.flashColor = new Color(Color.WHITE);
 		this.pauseTextPos = new Vector2(336.0F * this.game.scale.y, 150.0F * this.game.scale.y);
 	}
 

@@ -1,7 +1,7 @@
 package com.prilanor.riverpiratesfree;
 
 import com.prilanor.engine.AssetLoader;
-import com.prilanor.engine.Batch2;
+import com.prilanor.engine.Color;
 import com.prilanor.engine.Font;
 import com.prilanor.engine.Rectangle;
 import com.prilanor.engine.Screen;
@@ -277,21 +277,21 @@ public final class LevelChooserScreen extends Screen {
 	}
 
 	@Override
-	public final void draw(Batch2 batch) {
+	public final void draw(Color tint) {
 		font.begin();
-		font.draw(game.standardBackImage, Vector2.ZERO, batch);
-		font.drawText(game.normalFont,"Waves: "+wavesText, wavesLabelPos, batch);
-		font.drawText(game.normalFont,"HighScore: "+highScoreText, highScoreLabelPos, batch);
-		font.drawText(game.normalFont,"Map: "+mapText, mapLabelPos, batch);
+		font.draw(game.standardBackImage, Vector2.ZERO, tint);
+		font.drawText(game.normalFont,"Waves: "+wavesText, wavesLabelPos, tint);
+		font.drawText(game.normalFont,"HighScore: "+highScoreText, highScoreLabelPos, tint);
+		font.drawText(game.normalFont,"Map: "+mapText, mapLabelPos, tint);
 		for(int i = 0; i < game.levelCount; i++) {
-			font.draw(game.levels[i].preview, levelBounds[i], batch);
+			font.draw(game.levels[i].preview, levelBounds[i], tint);
 			if(game.levels[i].locked) {
-				font.draw(lockTexture, lockBounds[i], batch);
+				font.draw(lockTexture, lockBounds[i], tint);
 			}
-			font.draw( frameTexture, frameBounds[i], batch);
+			font.draw( frameTexture, frameBounds[i], tint);
 		}
 		if(buttonsActive) {
-			buttonPanel.draw(batch);
+			buttonPanel.draw(tint);
 		}
 		font.end();
 	}

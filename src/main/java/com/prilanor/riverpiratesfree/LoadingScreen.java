@@ -1,7 +1,7 @@
 package com.prilanor.riverpiratesfree;
 
 import com.prilanor.engine.AssetLoader;
-import com.prilanor.engine.Batch2;
+import com.prilanor.engine.Color;
 import com.prilanor.engine.Font;
 import com.prilanor.engine.Screen;
 import com.prilanor.engine.Texture;
@@ -22,10 +22,10 @@ public final class LoadingScreen extends Screen {
     
 
     @Override
-    public final void draw( Batch2 batch ) {
+    public final void draw( Color tint ) {
     	font.begin();
     	 // Drawn at the origin untinted; draw needs load to have run first.
-    	 font.draw( loadingImage,  Vector2.ZERO, Batch2.WHITE);
+    	 font.draw( loadingImage,  Vector2.ZERO, Color.WHITE);
     }
     
 

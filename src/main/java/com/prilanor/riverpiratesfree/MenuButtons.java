@@ -1,6 +1,6 @@
 package com.prilanor.riverpiratesfree;
 
-import com.prilanor.engine.Batch2;
+import com.prilanor.engine.Color;
 import com.prilanor.engine.Game;
 import com.prilanor.engine.MathUtils;
 import com.prilanor.engine.Texture;
@@ -137,11 +137,11 @@ public final class MenuButtons {
 		setupItem(idx, pos, 2, textures, 1.7f * 1, 1); // anim span
 	}
 
-	public final void draw(Batch2 batch) {
+	public final void draw(Color tint) {
 		
 			for (int i = 0; i < itemCount; ++i) {
 				if (!items[i].disabled) {
-					Batch2 color = new Batch2(batch.red, batch.green, batch.blue, batch.alpha);
+					Color color = new Color(tint.red, tint.green, tint.blue, tint.alpha);
 					if (items[i].visibility > 0) {
 
 						// fade in: every channel takes the faded alpha

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.prilanor.engine.AssetLoader;
-import com.prilanor.engine.Batch2;
+import com.prilanor.engine.Color;
 import com.prilanor.engine.Font;
 import com.prilanor.engine.Screen;
 import com.prilanor.engine.Texture;
@@ -113,10 +113,10 @@ public final class MenuScreen extends Screen {
 	}
 
 	@Override
-	public final void draw( Batch2 batch ) {
+	public final void draw( Color tint ) {
 		font.begin();
-		font.draw( background,  Vector2.ZERO, batch );
-	    menuButtons.draw( batch );
+		font.draw( background,  Vector2.ZERO, tint );
+	    menuButtons.draw( tint );
 	}
 
 	@Override

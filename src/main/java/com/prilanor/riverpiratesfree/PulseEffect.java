@@ -1,6 +1,6 @@
 package com.prilanor.riverpiratesfree;
 
-import com.prilanor.engine.Batch2;
+import com.prilanor.engine.Color;
 import com.prilanor.engine.Rectangle;
 import com.prilanor.engine.Vector2;
 
@@ -18,7 +18,7 @@ public final class PulseEffect {
     public float   duration = 1.0f;
     public float   timeLeft;    
     public float   angle = 0.0f;  
-    public Batch2 color  = new Batch2( 255, 255, 255, 255 );
+    public Color color  = new Color( 255, 255, 255, 255 );
 	public boolean active;
 	public Rectangle bounds; 
 

@@ -15,8 +15,8 @@ import android.util.Xml;
 import android.view.WindowManager;
 
 import com.prilanor.engine.AssetLoader;
-import com.prilanor.engine.Batch2;
 import com.prilanor.engine.BitmapFont;
+import com.prilanor.engine.Color;
 import com.prilanor.engine.Game;
 import com.prilanor.engine.Host;
 import com.prilanor.engine.Texture;
@@ -47,7 +47,7 @@ public class RiverPiratesFree extends Game implements Host {
 	public boolean debugMode;
 
 	float elapsedTime;
-	private Batch2 fadeColor;
+	private Color fadeColor;
 
 	public LevelInfo[] levels;
 	public Vector2 tileSize;
@@ -344,7 +344,7 @@ public class RiverPiratesFree extends Game implements Host {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
-		fadeColor = new Batch2(0.0f, 0.0f, 0.0f, 0.0f);
+		fadeColor = new Color(0.0f, 0.0f, 0.0f, 0.0f);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		int readByte = 0;
 		try {
@@ -668,29 +668,29 @@ public class RiverPiratesFree extends Game implements Host {
 	public final void drawFrame() {
 		switch (gameMode) {
 		case GMODE_GAME: {
-			gameScreen.draw(Batch2.WHITE);
-			font.draw(buttonBackImage, menuOffset, Batch2.WHITE);
+			gameScreen.draw(Color.WHITE);
+			font.draw(buttonBackImage, menuOffset, Color.WHITE);
 			break;
 		}
 		case GMODE_LEVELCHOOSER: {
-			levelChooserScreen.draw(Batch2.WHITE);
-			font.draw(buttonBackImage, menuOffset, Batch2.WHITE);
+			levelChooserScreen.draw(Color.WHITE);
+			font.draw(buttonBackImage, menuOffset, Color.WHITE);
 			break;
 		}
 		case GMODE_STATISTICS: {
-			gameStatistics.draw(Batch2.WHITE);
+			gameStatistics.draw(Color.WHITE);
 			break;
 		}
 		case GMODE_MENU: {
-			menuScreen.draw(Batch2.WHITE);
+			menuScreen.draw(Color.WHITE);
 			break;
 		}
 		case GMODE_HOWTOPLAY: {
-			howToPlayScreen.draw(Batch2.WHITE);
+			howToPlayScreen.draw(Color.WHITE);
 			break;
 		}
 		case GMODE_SPLASHSCREEN: {
-			loadingScreen.draw(Batch2.WHITE);
+			loadingScreen.draw(Color.WHITE);
 			break;
 		}
 		default:

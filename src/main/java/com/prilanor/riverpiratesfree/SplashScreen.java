@@ -2,7 +2,7 @@ package com.prilanor.riverpiratesfree;
 
 import com.prilanor.engine.Animation;
 import com.prilanor.engine.AssetLoader;
-import com.prilanor.engine.Batch2;
+import com.prilanor.engine.Color;
 import com.prilanor.engine.Font;
 import com.prilanor.engine.Screen;
 import com.prilanor.engine.Texture;
@@ -18,7 +18,7 @@ public final class SplashScreen extends Screen {
 	private int slideCount;
 	AssetLoader assets;
 	float fade;
-	private Batch2 fadeColor = new Batch2();
+	private Color fadeColor = new Color();
 
 	private RiverPiratesFree game;
 	private Font font;
@@ -71,13 +71,13 @@ public final class SplashScreen extends Screen {
 	}
 
 	@Override
-	public final void draw(Batch2 batch) {
+	public final void draw(Color tint) {
 		font.begin();
 
-		font.draw(frames[slide], Vector2.ZERO, batch);
+		font.draw(frames[slide], Vector2.ZERO, tint);
 		
 		// During the fade slide 0 is drawn over slide 1 at fade's strength.
-		Animation.clampScale(batch,this.fadeColor,fade);
+		Animation.clampScale(tint,this.fadeColor,fade);
 		if(slide == 1) {
 			font.draw(frames[0], Vector2.ZERO, this.fadeColor);
 		}

@@ -2,7 +2,7 @@ package com.prilanor.riverpiratesfree;
 
 import android.content.Context;
 
-import com.prilanor.engine.Batch2;
+import com.prilanor.engine.Color;
 import com.prilanor.engine.Font;
 import com.prilanor.engine.Game;
 import com.prilanor.engine.Vector2;
@@ -41,17 +41,17 @@ public final class Statistics {
 		}
 	}
 
-	public final void draw(Batch2 batch) {
+	public final void draw(Color tint) {
 		Font font = Game.font;
 		font.begin();
-		font.draw(game.standardBackImage, Vector2.ZERO, batch);
+		font.draw(game.standardBackImage, Vector2.ZERO, tint);
 		int seconds = (int) gameTime;
 		String[] labels = { "Waves completed:", "Enemies killed:", "Enemies missed:", "Time played:", "Levels lost:", "Money spent:" };
 		String[] values = { Integer.toString(wavesCompleted), Integer.toString(killedEnemies), Integer.toString(failedEnemies),
 				seconds / 60 + " min " + seconds % 60 + " sec", Integer.toString(levelLost), Integer.toString(spentMoney) };
 		for (int i = 0; i < labels.length; i++) {
-			font.drawText(game.normalFont, labels[i], new Vector2(150.0f, 110.0f + 50.0f * i), batch);
-			font.drawText(game.normalFont, values[i], new Vector2(450.0f, 110.0f + 50.0f * i), batch);
+			font.drawText(game.normalFont, labels[i], new Vector2(150.0f, 110.0f + 50.0f * i), tint);
+			font.drawText(game.normalFont, values[i], new Vector2(450.0f, 110.0f + 50.0f * i), tint);
 		}
 		font.end();
 	}

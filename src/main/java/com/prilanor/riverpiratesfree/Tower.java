@@ -1,7 +1,7 @@
 package com.prilanor.riverpiratesfree;
 
-import com.prilanor.engine.Batch2;
 import com.prilanor.engine.Animation;
+import com.prilanor.engine.Color;
 import com.prilanor.engine.Font;
 import com.prilanor.engine.Rectangle;
 import com.prilanor.engine.Texture;
@@ -153,15 +153,15 @@ public final class Tower {
         }
     }
 
-    public final void updateShots(Batch2 batch){
+    public final void updateShots(Color tint){
         if (placed) {
             if (type.shotTypes[level-1].trail != null){
                 for (int g = 0; g < 5; g++){
                     for (int x = 0; x < maxPuffs; x++){
                         if (puffs[g][x].active){
                             // clamp the shot colour to the given tint
-                            if (puffs[g][x].color.red > batch.red){
-                                puffs[g][x].color.red = puffs[g][x].color.alpha = puffs[g][x].color.green = puffs[g][x].color.blue = batch.red;
+                            if (puffs[g][x].color.red > tint.red){
+                                puffs[g][x].color.red = puffs[g][x].color.alpha = puffs[g][x].color.green = puffs[g][x].color.blue = tint.red;
                             }
                             canvas.draw(type.shotTypes[level-1].trail.currentFrame(), puffs[g][x].bounds, null, puffs[g][x].color, puffs[g][x].angle, puffs[g][x].center, 0);
                         }
@@ -176,10 +176,10 @@ public final class Tower {
                         // sprite's playback state.
                         if (shot.sprite.paused) {
                             shot.canvas.begin(shot.sprite.playback);
-                            shot.canvas.draw(shot.sprite.currentFrame(), shot.bounds, null, batch, shot.heading, shot.center, 0);
+                            shot.canvas.draw(shot.sprite.currentFrame(), shot.bounds, null, tint, shot.heading, shot.center, 0);
                             shot.canvas.end();
                         } else {
-                            shot.canvas.draw(shot.sprite.currentFrame(), shot.bounds, null, batch, shot.heading, shot.center, 0);
+                            shot.canvas.draw(shot.sprite.currentFrame(), shot.bounds, null, tint, shot.heading, shot.center, 0);
                         }
                     }
                 }
