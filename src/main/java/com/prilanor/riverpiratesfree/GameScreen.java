@@ -74,11 +74,11 @@ public final class GameScreen extends Screen
 	private Animation smokeAnim = null;
 	private Animation explosionAnim = null;
 
-	private Animation revolverTex = null;
-	private Animation machineTex = null;
-	private Animation rocketTex = null;
-	private Animation electroTex = null;
-	private Animation slowTex = null;
+	private Animation revolverShotAnim = null;
+	private Animation shotgunShotAnim = null;
+	private Animation rocketShotAnim = null;
+	private Animation electroShotAnim = null;
+	private Animation slowShotAnim = null;
 
 	private Vector2 spentValuePos = null;
 	private Vector2 heartPos = null;
@@ -174,7 +174,7 @@ public final class GameScreen extends Screen
 
 	public Ship selectedEnemy;
 
-	Vector2 touchPos;
+	Vector2 scratch;
 
 	public float healthMultiplier = 1.0f;
 
@@ -182,7 +182,7 @@ public final class GameScreen extends Screen
 	{
 		this.game = game;
 		this.font = RiverPiratesFree.font;
-		this.touchPos = new Vector2();
+		this.scratch = new Vector2();
 	}
 
 	public int enemySlots;
@@ -1086,25 +1086,25 @@ public final class GameScreen extends Screen
 						{
 							if (screen.selectedEnemy != null && screen.selectedEnemy.alive)
 							{
-								Vector2.addInto(screen.selectedEnemy.position, screen.selectedEnemy.halfSize, screen.touchPos);
-								screen.touchPos.subtract(seek);
-								if (screen.touchPos.lengthSquared() <= radSquared)
+								Vector2.addInto(screen.selectedEnemy.position, screen.selectedEnemy.halfSize, screen.scratch);
+								screen.scratch.subtract(seek);
+								if (screen.scratch.lengthSquared() <= radSquared)
 								{
 									found = screen.selectedEnemy;
 									break SEARCH;
 								}
 							}
-							for (int i3 = 0; i3 < screen.enemySlots; i3++)
+							for (int j = 0; j < screen.enemySlots; j++)
 							{
-								if (screen.enemies[i3].alive)
+								if (screen.enemies[j].alive)
 								{
-									Vector2.addInto(screen.enemies[i3].position, screen.enemies[i3].halfSize, screen.touchPos);
-									screen.touchPos.subtract(seek);
-									float distSq = screen.touchPos.lengthSquared();
+									Vector2.addInto(screen.enemies[j].position, screen.enemies[j].halfSize, screen.scratch);
+									screen.scratch.subtract(seek);
+									float distSq = screen.scratch.lengthSquared();
 									if (distSq < enemyDist)
 									{
 										enemyDist = distSq;
-										found = screen.enemies[i3];
+										found = screen.enemies[j];
 									}
 								}
 							}
@@ -1147,13 +1147,13 @@ public final class GameScreen extends Screen
 								tower.reloadTimer = tower.reloadTime;
 								// Each tower has five shot slots. If all are in flight the shot is
 								// skipped, but the reload still restarts.
-								for (int i2 = 0; i2 < 5; i2++)
+								for (int slot = 0; slot < 5; slot++)
 								{
-									if (!tower.shots[i2].active)
+									if (!tower.shots[slot].active)
 									{
 										float shotDirection = -(tower.rotation - 1.5707964F);
 
-										ShipNavigator nav = tower.shots[i2];
+										ShipNavigator nav = tower.shots[slot];
 										Waypoint shotType = tower.type.shotTypes[tower.level-1];
 
 										nav.active = true;
@@ -1442,26 +1442,26 @@ public final class GameScreen extends Screen
 		slow1.setFrames(new Texture[] { loader.loadTexture("gfx/Tower/tower5_1_1") }, 1, 4, 0);
 		slow2.setFrames(new Texture[] { loader.loadTexture("gfx/Tower/tower5_2_1") }, 1, 4, 0);
 		slow3.setFrames(new Texture[] { loader.loadTexture("gfx/Tower/tower5_3_1") }, 1, 4, 0);
-		this.revolverTex = new Animation(this.game);
-		this.machineTex = new Animation(this.game);
-		this.rocketTex = new Animation(this.game);
-		this.slowTex = new Animation(this.game);
-		this.electroTex = new Animation(this.game);
-		this.revolverTex.setFrames(new Texture[] { loader.loadTexture("gfx/bullets/shotRevolver") }, 1, 5, -1);
-		this.machineTex.setFrames(new Texture[] { loader.loadTexture("gfx/bullets/shotSieb") }, 1, 5, -1);
-		this.rocketTex.setFrames(new Texture[] { loader.loadTexture("gfx/bullets/shotRocket1") }, 1, 5, -1);
-		this.slowTex.setFrames(new Texture[] { loader.loadTexture("gfx/bullets/shotSpeedReducer") }, 1, 5, -1);
-		this.electroTex.setFrames(new Texture[] { loader.loadTexture("gfx/bullets/shotElectro1"), loader.loadTexture("gfx/bullets/shotElectro2"),
+		this.revolverShotAnim = new Animation(this.game);
+		this.shotgunShotAnim = new Animation(this.game);
+		this.rocketShotAnim = new Animation(this.game);
+		this.slowShotAnim = new Animation(this.game);
+		this.electroShotAnim = new Animation(this.game);
+		this.revolverShotAnim.setFrames(new Texture[] { loader.loadTexture("gfx/bullets/shotRevolver") }, 1, 5, -1);
+		this.shotgunShotAnim.setFrames(new Texture[] { loader.loadTexture("gfx/bullets/shotSieb") }, 1, 5, -1);
+		this.rocketShotAnim.setFrames(new Texture[] { loader.loadTexture("gfx/bullets/shotRocket1") }, 1, 5, -1);
+		this.slowShotAnim.setFrames(new Texture[] { loader.loadTexture("gfx/bullets/shotSpeedReducer") }, 1, 5, -1);
+		this.electroShotAnim.setFrames(new Texture[] { loader.loadTexture("gfx/bullets/shotElectro1"), loader.loadTexture("gfx/bullets/shotElectro2"),
 				loader.loadTexture("gfx/bullets/shotElectro3") }, 3, 5, -1);
 		this.smokeAnim = new Animation(this.game);
 		this.smokeAnim.setFrames(new Texture[] { loader.loadTexture("gfx/bullets/rauch1") }, 1, 5, -1);
 		// Shot definitions are shared: every level of a tower type uses the same one. Speeds are
 		// scaled by game.scale.y.
-		Waypoint revolverShot = new Waypoint(this.revolverTex, 200.0F * this.game.scale.y, false, 0.0F, null, 0.0F);
-		Waypoint shotgunShot = new Waypoint(this.machineTex, 90.0F * this.game.scale.y, false, 1.0F, null, 80.0F * this.game.scale.y);
-		Waypoint rocketShot = new Waypoint(this.rocketTex, 150.0F * this.game.scale.y, true, 0.0F, this.smokeAnim, 80.0F * this.game.scale.y);
-		Waypoint electroShot = new Waypoint(this.electroTex, 100.0F * this.game.scale.y, false, 0.0F, null, -1.0F);
-		Waypoint slowShot = new Waypoint(this.slowTex, 100.0F * this.game.scale.y, false, 0.0F, null, 1.0F);
+		Waypoint revolverShot = new Waypoint(this.revolverShotAnim, 200.0F * this.game.scale.y, false, 0.0F, null, 0.0F);
+		Waypoint shotgunShot = new Waypoint(this.shotgunShotAnim, 90.0F * this.game.scale.y, false, 1.0F, null, 80.0F * this.game.scale.y);
+		Waypoint rocketShot = new Waypoint(this.rocketShotAnim, 150.0F * this.game.scale.y, true, 0.0F, this.smokeAnim, 80.0F * this.game.scale.y);
+		Waypoint electroShot = new Waypoint(this.electroShotAnim, 100.0F * this.game.scale.y, false, 0.0F, null, -1.0F);
+		Waypoint slowShot = new Waypoint(this.slowShotAnim, 100.0F * this.game.scale.y, false, 0.0F, null, 1.0F);
 		this.busterSound = new IntervalTimer(new AudioClip(this.game, "snd/busterSnd"));
 		this.maggieSound = new IntervalTimer(new AudioClip(this.game, "snd/maggieSnd"));
 		this.joeSound = new IntervalTimer(new AudioClip(this.game, "snd/JoeSnd"));

@@ -7,12 +7,12 @@ import com.prilanor.engine.Game;
  * Plays a sound at most once per interval, however often play is called.
  */
 public final class IntervalTimer {
-	private AudioClip action;
+	private AudioClip sound;
 	private float timer;
 	private float interval = 0.1f;
 
-	public IntervalTimer(AudioClip action) {
-		this.action = action;
+	public IntervalTimer(AudioClip sound) {
+		this.sound = sound;
 
 		// Blackberry stores use a longer gap of 0.5 s.
 		if (((RiverPiratesFree) Game.instance).storeType == StoreType.EMARKET_BLACKBERRY)
@@ -21,7 +21,7 @@ public final class IntervalTimer {
 
 	final void play() {
 		if (timer <= 0.0f){
-			action.play();
+			sound.play();
 			timer = interval;
 		}
 	}

@@ -32,8 +32,8 @@ public final class Path {
         Path p = new Path();
         p.init(game, capacity, 1.0f, 1.0f);
         p.origin.x = x; p.origin.y = y;
-        for (int x2 = 0; x2 < capacity; x2++){
-            p.addPoint((int)points[x2].x, (int)points[x2].y);
+        for (int i = 0; i < capacity; i++){
+            p.addPoint((int)points[i].x, (int)points[i].y);
         }
         return p;
     }

@@ -83,12 +83,12 @@ public final class ShipNavigator {
 					Vector2 navPosition = this.position;
 					float maxRangeSquared = this.rangeSquared * 1.25F;
 					if ((gameScreen.selectedEnemy != null) && (gameScreen.selectedEnemy.alive)) {
-						// touchPos is reused as scratch space here; it holds the enemy centre
+						// GameScreen's scratch vector is reused here; it holds the enemy centre
 						// minus this position afterwards.
-						Vector2.addInto(gameScreen.selectedEnemy.position, gameScreen.selectedEnemy.halfSize, gameScreen.touchPos);
+						Vector2.addInto(gameScreen.selectedEnemy.position, gameScreen.selectedEnemy.halfSize, gameScreen.scratch);
 						selectedEnemy = gameScreen.selectedEnemy;
-						gameScreen.touchPos.subtract(navPosition);
-						if (gameScreen.touchPos.lengthSquared() > maxRangeSquared) {
+						gameScreen.scratch.subtract(navPosition);
+						if (gameScreen.scratch.lengthSquared() > maxRangeSquared) {
 							selectedEnemy = null;
 						}
 					}
@@ -98,9 +98,9 @@ public final class ShipNavigator {
 						float bestDistSquared = 0.0F;
 						for (int i = 0; i < gameScreen.enemySlots; i++) {
 							if ((gameScreen.enemies[i].alive)) {
-								Vector2.addInto(gameScreen.enemies[i].position, gameScreen.enemies[i].halfSize, gameScreen.touchPos);
-								gameScreen.touchPos.subtract(navPosition);
-								float distSquared = gameScreen.touchPos.lengthSquared();
+								Vector2.addInto(gameScreen.enemies[i].position, gameScreen.enemies[i].halfSize, gameScreen.scratch);
+								gameScreen.scratch.subtract(navPosition);
+								float distSquared = gameScreen.scratch.lengthSquared();
 								if (distSquared > bestDistSquared) {
 									if(distSquared < maxRangeSquared) {
 										selectedEnemy = gameScreen.enemies[i];
