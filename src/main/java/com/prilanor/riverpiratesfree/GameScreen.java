@@ -210,11 +210,11 @@ public final class GameScreen extends Screen
 		// grows by wave/1000, e.g. wave 400 gives 2.0 + 0.4 = 2.4 and wave 600 gives 2.5 + 0.6 = 3.1.
 		if(w>500)
 		{
-			this.healthMultiplier = 2.5f + (float)wave/1000.0f;
+			this.healthMultiplier = 2.5f + wave/1000.0f;
 		}
 		else if(w>300)
 		{
-			this.healthMultiplier = (float)wave/1000.0f + 2.0f;
+			this.healthMultiplier = wave/1000.0f + 2.0f;
 		}
 		else if(w>150)
 		{
@@ -516,7 +516,7 @@ public final class GameScreen extends Screen
 		}
 		else if (!this.gameOver)
 		{
-			this.game.gameStatistics.gameTime += (double) deltaTime;
+			this.game.gameStatistics.gameTime += deltaTime;
 			this.gameTime += deltaTime;
 
 			if (this.upgradeMenu.visible)

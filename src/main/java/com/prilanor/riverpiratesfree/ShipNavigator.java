@@ -263,7 +263,7 @@ public final class ShipNavigator {
 							if (scratchAlt.length() < game.tileSize.x -20F) {
 								// Damage scales by deltaTime*50, so at 50 frames a second each
 								// frame deals the full hit damage and the projectile stays active.
-								game.gameScreen.enemies[i].takeDamage((float) (halveIfShielded( game.gameScreen.enemies[i], this.hitDamage)*deltaTime*50F));
+								game.gameScreen.enemies[i].takeDamage(halveIfShielded( game.gameScreen.enemies[i], this.hitDamage)*deltaTime*50F);
 							}
 						}
 						
