@@ -106,7 +106,7 @@ public final class GameScreen extends Screen
 	private TowerType slowTowerType = null;
 
 	private int score;
-	private int newHighscoreRank;
+	private int previousHighscore;
 
 	private Tower[] towers;
 	private int money;
@@ -1034,11 +1034,11 @@ public final class GameScreen extends Screen
 
 					// Stays -1 unless a new record is set. On a record it holds the previous high
 					// score, which is >= 0, and the draw code shows "New Highscore".
-					this.newHighscoreRank = -1;
+					this.previousHighscore = -1;
 
 					if (this.score > this.game.levels[this.game.currentLevel].highScore)
 					{
-						this.newHighscoreRank = this.game.levels[this.game.currentLevel].highScore;
+						this.previousHighscore = this.game.levels[this.game.currentLevel].highScore;
 						this.game.levels[this.game.currentLevel].highScore = this.score;
 					}
 					if(this.wave > this.game.levels[this.game.currentLevel].waves)
@@ -1393,7 +1393,7 @@ public final class GameScreen extends Screen
 			this.font.drawText(this.game.normalFont, minutes + " min " + (seconds - minutes * 60) + " sec ", this.timeValuePos, tint);
 			this.font.drawText(this.game.normalFont, "Spent Money:", this.spentLabelPos, tint);
 			this.font.drawText(this.game.normalFont, Integer.toString(this.spentMoney), this.spentValuePos, tint);
-			if (this.newHighscoreRank >= 0)
+			if (this.previousHighscore >= 0)
 				this.font.drawText(this.game.normalFont, "New Highscore", this.highscoreLabelPos, tint);
 			else
 				this.font.drawText(this.game.normalFont, "Score", this.highscoreLabelPos, tint);

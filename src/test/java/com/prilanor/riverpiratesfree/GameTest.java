@@ -109,7 +109,7 @@ public class GameTest {
 		}
 		// ten ships missed in wave 1: -10 * 20 + 1 * 600
 		assertEquals(400, (int) GameRun.field(screen, "score"));
-		assertEquals(0, (int) GameRun.field(screen, "newHighscoreRank"));
+		assertEquals(0, (int) GameRun.field(screen, "previousHighscore"));
 		assertEquals(400, run.game.levels[0].highScore);
 		assertEquals(1, run.game.levels[0].waves);
 		assertEquals(1, run.game.gameStatistics.levelLost);
@@ -127,7 +127,7 @@ public class GameTest {
 		while (!gameOver(screen)) {
 			run.waitSeconds(1);
 		}
-		assertEquals(-1, (int) GameRun.field(screen, "newHighscoreRank"));
+		assertEquals(-1, (int) GameRun.field(screen, "previousHighscore"));
 		run.back();
 		assertEquals(GameMode.GMODE_LEVELCHOOSER, run.mode());
 	}
