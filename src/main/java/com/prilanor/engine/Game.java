@@ -58,8 +58,8 @@ public abstract class Game extends Activity {
 	public TouchState previousTouch = new TouchState();
 	public TouchState currentTouch = new TouchState();
 	/** The back key in this frame and in the last one. */
-	public boolean touchEnabled;
-	public boolean touchHeld;
+	public boolean backKeyDown;
+	public boolean backKeyWasDown;
 	/** Size of the bar kept free for the banner at the top of the frame. */
 	public Vector2 topBar;
 
@@ -150,8 +150,8 @@ public abstract class Game extends Activity {
 		currentTouch.set(liveTouch);
 		currentTouch.down |= touchedSinceFrame;
 		touchedSinceFrame = false;
-		touchHeld = touchEnabled;
-		touchEnabled = backDown || backPressedSinceFrame;
+		backKeyWasDown = backKeyDown;
+		backKeyDown = backDown || backPressedSinceFrame;
 		backPressedSinceFrame = false;
 
 		host.update(deltaTime);

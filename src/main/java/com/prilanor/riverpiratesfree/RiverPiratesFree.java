@@ -742,7 +742,7 @@ public class RiverPiratesFree extends Game implements Host {
 	 */
 	@Override
 	public final boolean isExitButtonHit() {
-		if (!touchEnabled || touchHeld) {
+		if (!backKeyDown || backKeyWasDown) {
 			if ((gameMode == GameMode.GMODE_GAME || gameMode == GameMode.GMODE_LEVELCHOOSER) && !previousTouch.isDown()
 					&& currentTouch.isDown()) {
 				final Vector2 touch = currentTouch.getTouch(0);
