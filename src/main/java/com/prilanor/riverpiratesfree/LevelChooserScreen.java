@@ -189,17 +189,17 @@ public final class LevelChooserScreen extends Screen {
 			this.game.setGameMode(GameMode.GMODE_MENU);
 		}
 		if( game.previousTouch.isDown() && game.currentTouch.isDown() ) {
-			Vector2 cPos = game.getTouchPosition();
-			if(cPos.x != 0) {
+			Vector2 movement = game.getTouchMovement();
+			if(movement.x != 0) {
 				waitingRelease = true;
 				buttonsActive = false;
 			}
 			// The first frame reporting x of 0 after a drag is swallowed instead of zeroing the
 			// velocity.
-			if(cPos.x == 0 && waitingRelease) {
+			if(movement.x == 0 && waitingRelease) {
 				waitingRelease = false;
 			}else{
-				scrollVelocity = cPos.x*110*deltaTime;
+				scrollVelocity = movement.x*110*deltaTime;
 			}
 			dragging = false;
 		} else {

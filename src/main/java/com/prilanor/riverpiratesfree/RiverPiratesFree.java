@@ -89,7 +89,7 @@ public class RiverPiratesFree extends Game implements Host {
 	private boolean splashDone;
 	private Vector2 menuOffset;
 	private Texture buttonBackImage;
-	private Vector2 touchPosition;
+	private Vector2 touchMovement;
 	InterstitialAd interstitialAd;
 
 	public RiverPiratesFree() {
@@ -114,7 +114,7 @@ public class RiverPiratesFree extends Game implements Host {
 		splashTimer = 0.0f;
 		splashDone = false;
 		menuOffset = new Vector2(0.0f, 45.0f);
-		touchPosition = new Vector2();
+		touchMovement = new Vector2();
 		interstitialAd = null;
 	}
 
@@ -1395,11 +1395,11 @@ public class RiverPiratesFree extends Game implements Host {
 	 * The first touch's movement since the last frame (current minus previous) divided by 4.
 	 * Example: (100,40) then (120,60) give (5,5). The same Vector2 is reused and returned on every call.
 	 */
-	public final Vector2 getTouchPosition() {
-		Vector2.subtractInto(currentTouch.getTouch(0), previousTouch.getTouch(0), touchPosition);
-		touchPosition.x /= 4.0f;
-		touchPosition.y /= 4.0f;
-		return touchPosition;
+	public final Vector2 getTouchMovement() {
+		Vector2.subtractInto(currentTouch.getTouch(0), previousTouch.getTouch(0), touchMovement);
+		touchMovement.x /= 4.0f;
+		touchMovement.y /= 4.0f;
+		return touchMovement;
 	}
 	
 	public final boolean isBackButtonPressed() {
