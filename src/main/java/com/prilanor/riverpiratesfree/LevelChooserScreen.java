@@ -24,12 +24,12 @@ public final class LevelChooserScreen extends Screen {
 	private boolean waitingRelease = true;
 	
 	private int maxScroll;
-	private boolean dragging;
+	private boolean snapping;
 	private Rectangle[] levelBounds;
 	private Rectangle[] levelHitBounds;
 	private Rectangle[] frameBounds;
 	private Rectangle[] lockBounds;
-	private Rectangle touchRect;
+	private Rectangle centreProbe;
 	private Vector2 menuCenter;
 	
 	private Vector2 newGamePos;
@@ -109,16 +109,16 @@ public final class LevelChooserScreen extends Screen {
 		}
 		
 		this.scrollVelocity = 0;
-		this.dragging = false;
-		// touchRect is a 1x1 probe at the screen centre used to find the centred level.
-		touchRect = new Rectangle((int)(400* game.scale.y),(int)(240* game.scale.y) ,1,1);
+		this.snapping = false;
+		// centreProbe is a 1x1 probe at the screen centre used to find the centred level.
+		centreProbe = new Rectangle((int)(400* game.scale.y),(int)(240* game.scale.y) ,1,1);
 		if(game.scale.y > 1.5) {
-			touchRect.x = 960;
-			touchRect.y = 540;
+			centreProbe.x = 960;
+			centreProbe.y = 540;
 		}
 		else if(game.scale.y > 1.0F) {
-			touchRect.x = 512;
-			touchRect.y = 360;
+			centreProbe.x = 512;
+			centreProbe.y = 360;
 		}
 		this.buttonPanel = new MenuButtons(game,2);
 		this.maxScroll = ((int)levelFrameSize.x+(int)gap.x)*(game.levelCount-1);
@@ -127,12 +127,12 @@ public final class LevelChooserScreen extends Screen {
 		this.maxScroll = -this.maxScroll;
 	}
 	
-	private float touchLevelOffset() {
+	private float centredLevelOffset() {
 		// -99 marks that no level lies under the centre probe.
 		float xOffset = -99;
 		int selectedLevel = -1;
 		for(int i = 0; i < game.levelCount; i++) {
-			if(levelHitBounds[i].intersects(touchRect)) {
+			if(levelHitBounds[i].intersects(centreProbe)) {
 				selectedLevel = i;
 				break;
 			}
@@ -201,21 +201,21 @@ public final class LevelChooserScreen extends Screen {
 			}else{
 				scrollVelocity = movement.x*110*deltaTime;
 			}
-			dragging = false;
+			snapping = false;
 		} else {
 			if(scrollVelocity < 0) {
-				// Once the coast slows below 20 in magnitude, dragging switches to snapping
+				// Once the coast slows below 20 in magnitude, the coast switches to snapping
 				// towards the centred level.
 				if( scrollVelocity > -20) {
-					dragging = true;
+					snapping = true;
 				}
-				if(!dragging) {
+				if(!snapping) {
 					scrollVelocity += 100* deltaTime;
 					if(scrollVelocity > 0) {
 						scrollVelocity = 0;
 					}
 				}else{
-					float xOffset = touchLevelOffset();
+					float xOffset = centredLevelOffset();
 					if(xOffset != -99) {
 						scrollVelocity = xOffset*0.2F;
 					}else{
@@ -224,23 +224,23 @@ public final class LevelChooserScreen extends Screen {
 				}
 			} else if (scrollVelocity > 0) {
 				if( scrollVelocity < 20) {
-					dragging = true;
+					snapping = true;
 				}
-				if(!dragging) {
+				if(!snapping) {
 					scrollVelocity -= 100* deltaTime;
 					if(scrollVelocity < 0) {
 						scrollVelocity = 0;
 					}
 				}else{
 					//Get level who rectangle is in the center of the screen
-					float xOffset = touchLevelOffset();
+					float xOffset = centredLevelOffset();
 					if(xOffset != -99) {
 						scrollVelocity = xOffset*0.2F;
 					}else{
 						scrollVelocity = 15F;
 					}
 				}
-			} else if (!dragging) {
+			} else if (!snapping) {
 				// At rest with no snap pending, nudges left so the snap logic restarts.
 				scrollVelocity = -15F;
 			}
